@@ -1,0 +1,276 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends VirtualKeypad
+{
+    public static boolean isPaused;
+    public static GameCanvas instance;
+    public static Display display;
+    public boolean isPainting;
+    public static int menuState;
+    private static int animFrame;
+    protected static boolean keysEnabled2;
+    
+    public GameCanvas() {
+        this.isPainting = false;
+        instance = this;
+    }
+    
+    /**
+     * isPainting drops a paint that arrives while one is still running.
+     */
+    public final void paint(final Graphics graphics) {
+        if (this.isPainting) {
+            return;
+        }
+        this.isPainting = true;
+        graphics.setFont(GameState.smallFont);
+        // screenMode 0 draws the game world, 1 the menu data and 2 the loading screen. Anything
+        // else, or a mode whose object is still null, falls back to the plain HUD.
+        if (GameState.screenMode == 0 && GameState.player != null) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+            GameState.player.draw(graphics);
+            super.paint(graphics);
+            GameState.player.endFrame();
+        }
+        else if (GameState.screenMode == 1 && GameState.gameData != null) {
+            GameState.gameData.drawScreen(graphics);
+            super.paint(graphics);
+        }
+        else if (GameState.screenMode == 2) {
+            Bootstrap.drawLoading(graphics);
+            super.paint(graphics);
+        }
+        else {
+            drawHud(graphics);
+            super.paint(graphics);
+        }
+        this.isPainting = false;
+    }
+    
+    public static void drawHud(final Graphics graphics) {
+        GameState.updateMemoryStats();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+        if (GameState.menuIndex > 0 && Game.hudIcon != null) {
+            // The icon cycles through 12 frames and sits 12 px from the top-right corner.
+            Game.hudIcon.frame = GameCanvas.animFrame % 12;
+            Game.hudIcon.setPosition(GameState.killCount - Game.hudIcon.width - 12, 12);
+            Game.hudIcon.draw(graphics);
+            ++GameCanvas.animFrame;
+        }
+    }
+    
+    public final void keyPressed(int n) {
+        if (GameCanvas.keysEnabled2) {
+            // -20 is treated as the right soft key, and -21 is ignored in both pressed and
+            // released.
+            if (n == -20) {
+                n = GameState.softKeyRight;
+            }
+            if (n == -21) {
+                return;
+            }
+            if (GameState.screenMode == 0 && GameState.player != null) {
+                GameState.player.onKeyDown(n);
+            }
+            else if (GameState.screenMode == 1 && GameState.gameData != null) {
+                GameState.gameData.onKeyPressed(n);
+            }
+            else if (GameState.screenMode == 2) {
+                Bootstrap.handleKey(n);
+            }
+        }
+    }
+    
+    /**
+     * Unlike keyPressed, releases are not gated by keysEnabled2. A key held while input was
+     * disabled still gets its release.
+     */
+    public final void keyReleased(int n) {
+        if (n == -20) {
+            n = GameState.softKeyRight;
+        }
+        if (n == -21) {
+            return;
+        }
+        if (GameState.screenMode == 0 && GameState.player != null) {
+            GameState.player.onKeyUp(n);
+        }
+        else if (GameState.screenMode == 1 && GameState.gameData != null) {
+            GameState.gameData.onKeyReleased(n);
+        }
+    }
+    
+    public static void vibrate(final int n, final int n2) {
+        if (!GameState.hintsOn) {
+            return;
+        }
+        // Vibrates only when hints are on, the canvas is shown, and the request is for the current
+        // screen mode.
+        if (!GameCanvas.isPaused && n2 == GameState.screenMode) {
+            try {
+                GameCanvas.display.vibrate(n);
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    public final void updateScreenSize() {
+        GameState.killCount = this.getWidth();
+        GameState.deathCount = this.getHeight();
+    }
+    
+    /**
+     * isPaused makes repeated show or hide notifications no-ops, so sound resumes and pauses only
+     * once per change.
+     */
+    public final void showNotify() {
+        if (!GameCanvas.isPaused) {
+            return;
+        }
+        GameCanvas.isPaused = false;
+        if (GameState.soundManager != null) {
+            GameState.soundManager.resume();
+        }
+        if (GameState.screenMode == 0 && !World.active && !GameState.shuttingDown && GameState.player != null) {
+            GameState.player.refresh(false, false);
+        }
+    }
+    
+    public final void hideNotify() {
+        if (GameCanvas.isPaused) {
+            return;
+        }
+        GameCanvas.isPaused = true;
+        if (GameState.soundManager != null) {
+            GameState.soundManager.pause();
+        }
+        if (GameState.screenMode == 0 && GameState.player != null && World.active) {
+            GameState.player.pause();
+        }
+    }
+    
+    /**
+     * Runs only when the size actually changed.
+     */
+    public final void onLayoutHint(final int n, final int n2) {
+        if (n == GameState.killCount && n2 == GameState.deathCount) {
+            return;
+        }
+        this.updateScreenSize();
+        if (World.hud != null) {
+            World.relayout(World.layoutWidth, World.layoutHeight, World.layoutMode);
+            if (World.hud.panel != null) {
+                World.hud.panel.layout();
+            }
+        }
+        if (GameState.gameData != null) {
+            if (GameState.gameData.topWidget != null) {
+                GameState.gameData.topWidget.layout();
+            }
+            if (GameState.gameData.screenId == 34) {
+                GameState.gameData.rebuildLayout();
+            }
+            if (GameState.gameData.leftWidget != null) {
+                final AnimatedMenuItem leftWidget = GameState.gameData.leftWidget;
+                final AnimatedMenuItem leftWidget2 = GameState.gameData.leftWidget;
+                // The soft-key widgets are placed just beyond the bottom edge, and the right one
+                // beyond the right edge.
+                leftWidget.setX(leftWidget2.getWidth() / 2);
+                GameState.gameData.leftWidget.setY(GameState.deathCount + GameState.gameData.leftWidget.getHeight() / 2);
+            }
+            if (GameState.gameData.rightWidget != null) {
+                final AnimatedMenuItem rightWidget = GameState.gameData.rightWidget;
+                final AnimatedMenuItem rightWidget2 = GameState.gameData.rightWidget;
+                rightWidget.setX(GameState.killCount + rightWidget2.getWidth() / 2);
+                GameState.gameData.rightWidget.setY(GameState.deathCount + GameState.gameData.rightWidget.getHeight() / 2);
+            }
+        }
+    }
+    
+    /**
+     * Values other than 0..4, including the initial -1, do nothing.
+     */
+    public static void openMenu(final int n) {
+        if (n == 0) {
+            showStartMenu();
+        }
+        else if (n == 1) {
+            showLevelMenu();
+        }
+        else if (n == 2) {
+            showShopMenu();
+        }
+        else if (n == 3) {
+            showStatsMenu();
+        }
+        else if (n == 4) {
+            showOptionsMenu();
+        }
+    }
+    
+    public final void onOrientationChanged() {
+        openMenu(GameCanvas.menuState);
+        if (GameCanvas.menuState == 0) {
+            Bootstrap.refreshStartMenu();
+        }
+    }
+    
+    public static void showStartMenu() {
+        GameCanvas.menuState = 0;
+        GameCanvas.instance.configure(GameCanvas.instance, false, true, GameState.softKeyLeft, true, GameState.softKeyRight, 0, null, null);
+    }
+    
+    public static void showLevelMenu() {
+        GameCanvas.menuState = 1;
+        if (landscape) {
+            // Each layout passes six slots; landscape and portrait put the same entries in
+            // different slot orders.
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, 0, -1, -1, -1, -1 }, new int[] { 0, 53, 0, 0, 0, 0 });
+        }
+        else {
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, -1, 0, -1, -1, -1 }, new int[] { 0, 0, 53, 0, 0, 0 });
+        }
+    }
+    
+    public static void showShopMenu() {
+        GameCanvas.menuState = 2;
+        if (landscape) {
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, 53, true, GameState.softKeyRight, 6, new int[] { 3, 2, 6, 5, 7, 4 }, new int[] { GameState.keyAction2, 53, 35, 48, 57, GameState.softKeyRight });
+        }
+        else {
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, 53, true, GameState.softKeyRight, 6, new int[] { 2, 5, 4, 3, 6, 7 }, new int[] { 53, 48, GameState.softKeyRight, GameState.keyAction2, 35, 57 });
+        }
+    }
+    
+    public static void showStatsMenu() {
+        GameCanvas.menuState = 3;
+        if (landscape) {
+            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 3, 2, -1, -1, 6, 1 }, new int[] { GameState.keyAction2, 53, 0, 0, 35, GameState.softKeyRight });
+        }
+        else {
+            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 2, -1, 6, 3, -1, 1 }, new int[] { 53, 0, 35, GameState.keyAction2, 0, GameState.softKeyRight });
+        }
+    }
+    
+    public static void showOptionsMenu() {
+        GameCanvas.menuState = 4;
+        final boolean landscape = GameCanvas.landscape;
+        GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 0, null, null);
+    }
+    
+    /**
+     * During shutdown only the start menu still counts as visible.
+     */
+    public final boolean isVisible() {
+        return !GameState.shuttingDown || GameCanvas.menuState == 0;
+    }
+    
+    static {
+        GameCanvas.isPaused = false;
+        GameCanvas.menuState = -1;
+        GameCanvas.animFrame = 0;
+    }
+}

@@ -1,0 +1,23 @@
+final class GameStartThread extends Thread
+{
+    private final Game game;
+    
+    GameStartThread(final Game game) {
+        this.game = game;
+    }
+    
+    /**
+     * World state is reset before beginPlay. The play mode is set last, after the level is ready.
+     */
+    public final void run() {
+        final Game game = this.game;
+        Game.prepare();
+        GameState.frameCount = Game.readFrameCount(this.game);
+        GameState.player = new World();
+        World.gameOver = false;
+        World.currentLevel = 0;
+        World.mapId = GameState.mapPath(Game.readFrameCount(this.game));
+        Game.beginPlay();
+        this.game.setMode(1, false);
+    }
+}

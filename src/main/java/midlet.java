@@ -1,0 +1,336 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class midlet extends MIDlet implements Runnable, AdListener 
+{
+	// will hold reference to the most recent created MIDlet
+	public static midlet inst;	
+
+	public boolean iaShowFirstInfo = false;	// do we show the first information pop-up?
+
+	// collection of data for internal ad content
+	public String iaLink = "";
+	public Image iaImage = null;				// after the loading thread finishes, the ad image will be stored herein.
+	public boolean iaActive = false;			// ad will be shown on screen if active
+	public int iaGameLevelCounter = 0;			// counts when it is time to show an ad during a game level
+	public boolean iaStartShown = false;	// shown a boot ad already?
+	public boolean iaStartMenuAD = false;	// was the boot-ad shown from the main menu?
+	public boolean iaWorkshopAD = false;	// was the ad shown from the level workshop?
+	public boolean iaImageLoaded = false;	// is iaImage set to a valid value?
+
+	// communicating during ads
+	public String iaAD = "";
+	public String iaInfoString = "";
+	public String iaADWorkshopItem = "";
+
+	// flag to keep track whether the game has been paused or not
+	public static boolean qPaused;
+	// flag to keep track of whether the game has started or not
+	public static boolean qAppStarted = false;
+
+	// will be called when the MIDlet is started
+	protected void startApp()
+	{
+		if ( !qAppStarted )
+		{
+			// now, the game has started
+			qAppStarted = true;
+
+			// save reference to this MIDlet
+			inst = this;
+
+			// (GAME) read "first info" flag from RMS
+			RecordFile rmsL = new RecordFile( "naxflag", true );
+			try { iaShowFirstInfo = rmsL.readBoolean( "flg" ); }
+			catch ( Exception ee ) { iaShowFirstInfo = true; }
+			finally { rmsL.close(); }
+
+			// (GAME) save this info
+			if ( iaShowFirstInfo )
+			{
+				RecordFile rmsM = new RecordFile( "naxflag", false );
+				// write info to store
+				try { rmsM.writeBoolean( "flg", false ); }
+				catch ( Exception ee ) {}
+				finally { rmsM.save(); rmsM.close(); }
+			}
+
+			// (GAME) seed PRNG
+			GameState.random = new Random();
+
+			// (GAME) default font
+			GameState.font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+
+			// (GAME) create main canvas
+			GameState.canvas = new MainCanvas();
+
+			// (GAME) display canvas
+			MainCanvas.display = Display.getDisplay( midlet.inst );
+			MainCanvas.display.setCurrent( GameState.canvas );
+			MainCanvas.inGame = true;
+			GameState.canvas.setFullScreenMode( true );
+			GameState.canvas.updateSize();
+
+			// (GAME) active front-end subsystem
+			Splash.show();	// show splash
+			GameState.mode = 2;
+
+			// (GAME) create background service
+			GameState.service = new BackgroundService( );
+
+			// (GAME) create score buffers
+			Scores.init();
+
+			// (GAME) allocate sprite arrays
+			Sprites.init();
+
+			// (GAME) finish splash
+			Splash.finish();
+		}
+	}
+
+	// will be called when the MIDlet is paused
+	protected void pauseApp()
+	{
+		return;
+	}
+
+	// will be called when the MIDlet is destroyed
+	protected void destroyApp( boolean unconditional )
+	{
+		// quit flag set to true
+		GameState.exiting = true;
+
+		// clean up display device
+		MainCanvas.display.setCurrent( null );
+
+		// clean up
+		GameState.messageBox = null;
+		if ( GameState.service != null ) GameState.service.stop();
+	}
+
+	// proxy methods
+	public void init()
+	{
+		// fetch version info from JAD file
+		if ( ( GameState.version = getAppProperty( "MIDlet-Version" ) ) == null ) GameState.version = "";
+
+		// (GAME) enable game
+		GameState.start();
+	}
+	public void exit()
+	{
+		// exit gracefully
+		notifyDestroyed();
+		destroyApp( true );
+	}
+
+	// (AD) methods
+	// start of all (AD) methods
+
+	// handle starting ads. important:
+	// only do something when the ad has never been loaded before in the current game!
+	public boolean iaShowStartAD()
+	{
+		if ( iaStartShown ) return ( false );
+		
+		// set flags
+		iaStartMenuAD = true;
+		iaStartShown = true;
+		iaWorkshopAD = false;
+		
+		// load an image and a link in a separate thread.
+		// if the loading process fails for any reason, the ad is dropped and
+		// the game proceeds directly to the menu
+		iaLoadAD();
+		
+		return ( true );	// good, loading ad..
+	}
+	
+	// handle starting in-level ads. important:
+	// only do something every second level!
+	public boolean iaShowLevelAD()
+	{
+		// set flags
+		iaStartMenuAD = false;
+		iaWorkshopAD = false;
+		
+		iaGameLevelCounter ++;
+		
+		// compare amount of levels played to the threshold value
+		if ( iaGameLevelCounter >= 2 )
+		{
+			// over all: we DID show an ad
+			iaGameLevelCounter = 0;
+
+			// load an image and a link in a separate thread.
+			// if the loading process fails for any reason, the ad is dropped
+			iaLoadAD();
+			
+			return ( true );
+		}
+		
+		return ( false );
+	}
+	
+	// handle starting workshop ads. important: 
+	// only do something when explicitly asked to
+	public boolean iaShowWorkshopAD()
+	{
+		// set flag
+		iaStartMenuAD = false;
+		iaWorkshopAD = true;
+
+		// load an image and a link in a separate thread.
+		// if the loading process fails for any reason, the ad is dropped
+		iaLoadAD();
+		
+		return ( true );
+	}
+	
+	public void run()
+	{
+		// fetch ad image and link
+		Vector linkV = null;
+		if ( ( ( linkV = AdManager.load( this, "APP_ID_PLACEHOLDER" ) ) != null ) && ( linkV.size() >= 2 ) && ( linkV.elementAt( 0 ) != null ) && ( linkV.elementAt( 1 ) != null ) )
+		{
+			iaImage = Image.createImage( (Image) linkV.elementAt( 0 ) );
+			iaLink = (String) linkV.elementAt( 1 );
+			iaImageLoaded = true;
+			GameState.canvas.repaint();
+		}
+		else
+		{
+			// fallback, abort ad
+			iaActive = false;
+			GameState.platform.adRequested = false;
+			GameState.platform.adShown = false;
+			
+			if ( iaStartMenuAD ) MainCanvas.showSettings();
+			else MainCanvas.showScores();
+		}
+	}
+	
+	// reset the ad state and start loading a new ad
+	public void iaLoadAD()
+	{
+		// start by resetting the link-manager and image variables
+		iaImage = null;
+		iaImageLoaded = false;
+
+		// set flag
+		iaActive = true;
+		GameState.canvas.clearKeys();
+		MainCanvas.showMenu();
+		GameState.canvas.repaint();
+
+		// load the ad in the background
+		new Thread( this ).start();
+	}
+	
+	// user clicked the banner or one of the text menu entries
+	public void iaClick()
+	{
+		// this ad now belongs to the past
+		iaActive = false;
+		
+		// reward: raise the level limit by 30
+		Sprites.setLevelLimit( GameState.unlockedLevels + 30 );
+		if ( ( GameState.messageBox != null ) && ( ( Scene.isRunning() ) ) && ( Scene.player != null ) )
+		{
+			Scene.player.weapons += 30;	// reward: 30 extra weapons
+			GameState.messageBox.message = "^41~" + Scene.player.weapons;
+		}
+		
+		// give the graphic some time to actually display
+		try{ Thread.sleep( 500 ); }
+		catch ( Exception e ){}
+		
+		// open the ad link
+		GameState.platform.openUrl( iaLink, false );
+			
+		iaSkip();	// in any case, advance to the game menu
+	}
+	
+	// user declined the clicked link!
+	public void iaSkip()
+	{
+		iaActive = false;	// enough of this..
+		iaWorkshopAD = false;	// or else we are stuck in a workshop..
+		GameState.platform.adRequested = false;
+		GameState.platform.adShown = false;
+		
+		MainCanvas.showSettings();
+		GameState.canvas.repaint();
+	}
+	
+	// end of all (AD) methods
+
+	// inner-active methods (intentionally empty)
+	public void inneractiveOnReceiveAd() {}
+	public void inneractiveOnReceiveDefaultAd() {}
+	public void inneractiveOnFailedToReceiveAd() {}
+	public void inneractiveOnClickAd() {}
+	public void inneractiveOnSkipAd() {}
+
+	// (GAME) read value from RMS
+	public static boolean read_from_RMS( String name, int res, boolean def )
+	{
+		// open store
+		RecordStore rs = null;
+		try
+		{
+			// true parameter - the record store is created if it does not exist
+			rs = RecordStore.openRecordStore( name, true );
+			// open the score field
+			byte[] b = rs.getRecord( res );
+			if ( b != null )
+			{
+				DataInputStream dIS = new DataInputStream( new ByteArrayInputStream( b ) );
+				boolean rel = dIS.readBoolean(); return ( rel );
+			}
+
+			// fallback
+			throw ( new Exception() );
+		}
+		catch ( Exception e ) { return ( def ); }
+		finally
+		{
+			try{ rs.closeRecordStore(); }
+			catch ( Exception e ){}
+		}
+	}
+
+	// (GAME) write value to RMS
+	public static void write_to_RMS( String name, int res, boolean val )
+	{
+		// open store
+		RecordStore rs = null;
+		try
+		{
+			// true parameter - we want it to create this file
+			rs = RecordStore.openRecordStore( name, true );
+			// open the score field
+			ByteArrayOutputStream b0 = new ByteArrayOutputStream();
+			DataOutputStream d0 = new DataOutputStream( b0 );
+			byte[] dat = null;
+			d0.writeBoolean( val ); d0.flush(); dat = b0.toByteArray(); rs.setRecord( res, dat, 0, dat.length );
+		}
+		catch ( Exception e ){}
+		finally
+		{
+			try{ rs.closeRecordStore(); }
+			catch ( Exception e ){}
+		}
+	}
+}
