@@ -67,7 +67,7 @@ public final class Building extends GameObject {
 			sprite2.animation = (byte)(rand < 2 ? rand : sprite2.data.animationCount - 1 - (rand - 2));
 			bobOffset = (byte)GameState.random.nextInt(10);
 			active = true;
-			if (type2 == 17) sprite2.setOptions(true, false, (byte)1);
+			if (type2 == 17) sprite2.start(true, false, (byte)1);
 			break;
 		}
 		case 4:
@@ -166,37 +166,37 @@ public final class Building extends GameObject {
 		// Types 4, 7 and 10 pair with objects of type 3, 4 and 5 on the same tile; unregister
 		// undoes this shift.
 		if (this.type2 == 4) {
-			adjustTileState(tileX, tileY, 3, 1);
+			adjustTileState(cellX, cellY, 3, 1);
 		} else if (this.type2 == 7) {
-			adjustTileState(tileX, tileY, 4, 1);
+			adjustTileState(cellX, cellY, 4, 1);
 		} else if (this.type2 == 10) {
-			adjustTileState(tileX, tileY, 5, 1);
+			adjustTileState(cellX, cellY, 5, 1);
 		}
 		
 		Creature[] l;
 		// Only objects created under a creature poll their tile in move().
-		if ((l = Creature.findOnTile(tileX, tileY, 1, null)) != null && l.length > 0) {
+		if ((l = Creature.findAllAt(cellX, cellY, 1, null)) != null && l.length > 0) {
 			occupied = true;
 		}
 	}
 	
 	private boolean hasLinkedBuilding() {
 		if (type2 == 4) {
-			if (World.findObject(tileX, tileY, 3) != null) {
+			if (World.findObject(cellX, cellY, 3) != null) {
 				return true;
 			}
 			return false;
 		}
 		
 		if (type2 == 7) {
-			if (World.findObject(tileX, tileY, 4) != null) {
+			if (World.findObject(cellX, cellY, 4) != null) {
 				return true;
 			}
 			return false;
 		}
 		
 		if (type2 == 10) {
-			if (World.findObject(tileX, tileY, 5) != null) {
+			if (World.findObject(cellX, cellY, 5) != null) {
 				return true;
 			}
 			return false;
@@ -206,16 +206,16 @@ public final class Building extends GameObject {
 	}
 	
 	/**
-	 * Offset 0 raises tileState by 2 when below 2; a positive offset lowers it by 2 when above 1,
+	 * Offset 0 raises frame by 2 when below 2; a positive offset lowers it by 2 when above 1,
 	 * so repeated calls never stack.
 	 */
 	private static void adjustTileState(int tx, int ty, int type, int offset) {
 		GameObject tileObject;
 		if ((tileObject = World.findObject(tx, ty, type)) != null) {
-			if (offset == 0 && tileObject.tileState < 2) {
-				tileObject.tileState += 2;
-			} else if (offset > 0 && tileObject.tileState > 1) {
-				tileObject.tileState -= 2;
+			if (offset == 0 && tileObject.frame < 2) {
+				tileObject.frame += 2;
+			} else if (offset > 0 && tileObject.frame > 1) {
+				tileObject.frame -= 2;
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class Building extends GameObject {
 		// Locally only the player picks things up; networked, creatures with an attachment are
 		// refused. Pushers (type 1) accept anyone.
 		if (World.isLocalGame()) {
-			if (l != World.player && type2 != 1) {
+			if (l != World.hero && type2 != 1) {
 				return false;
 			}
 		} else {
@@ -243,13 +243,13 @@ public final class Building extends GameObject {
 		
 		switch (type2) {
 		case 1:
-			byte dir = Directions.directionTo(l.tileX, l.tileY, tileX, tileY);
+			byte dir = Directions.directionTo(l.cellX, l.cellY, cellX, cellY);
 			// A plain client only moves its own player and never unregisters; the server or local
 			// game applies the full push.
 			if (!World.isServer && !World.isLocalGame()) {
-				if (World.player == l) {
+				if (World.hero == l) {
 					// move player
-					l.moveTo(Directions.stepX(dir, tileX), Directions.stepY(dir, tileY));
+					l.setCell(Directions.stepX(dir, cellX), Directions.stepY(dir, cellY));
 				}
 				break;
 			}
@@ -262,8 +262,8 @@ public final class Building extends GameObject {
 				modifiedDir = false;
 			}
 			
-			l.moveTo(Directions.stepX(dir, tileX), Directions.stepY(dir, tileY));
-			l.startMove(l.tileX, l.tileY, dir, (byte)1, true, true, modifiedDir, (byte)1, (byte)-1, (byte)0, (byte)0);
+			l.setCell(Directions.stepX(dir, cellX), Directions.stepY(dir, cellY));
+			l.startMove(l.cellX, l.cellY, dir, (byte)1, true, true, modifiedDir, (byte)1, (byte)-1, (byte)0, (byte)0);
 			
 			unregister();
 			
@@ -311,15 +311,15 @@ public final class Building extends GameObject {
 			// code; anything else is refused.
 			if (l.slot != slotIndex) {
 				if (World.isServer || World.isLocalGame()) {
-					World.slotHandler.handle(slotIndex, (byte)2, l.id, tileX, tileY, (byte)1);
+					World.slotHandler.handle(slotIndex, (byte)2, l.id, cellX, cellY, (byte)1);
 				}
 			} else if (World.slotOf(l) != -1 && World.isSlotUsed(l.slot)) {
 				if (World.isServer || World.isLocalGame()) {
-					World.slotHandler.handle(World.slotOf(l), (byte)0, l.id, tileX, tileY, (byte)2);
+					World.slotHandler.handle(World.slotOf(l), (byte)0, l.id, cellX, cellY, (byte)2);
 				}
 			} else if (!World.isSlotUsed(l.slot)) {
 				if (World.isServer || World.isLocalGame()) {
-					World.slotHandler.handle(l.slot, (byte)0, l.id, tileX, tileY, (byte)3);
+					World.slotHandler.handle(l.slot, (byte)0, l.id, cellX, cellY, (byte)3);
 				}
 			} else {
 				return false;
@@ -422,7 +422,7 @@ public final class Building extends GameObject {
 	public static Building findAt(byte tx, byte ty) {
 		if (World.buildings != null && World.buildings.size() > 0) {
 			for (int i = 0; i < World.buildings.size(); i++) {
-				if (((Building)World.buildings.elementAt(i)).tileX == tx && ((Building)World.buildings.elementAt(i)).tileY == ty) return (Building)World.buildings.elementAt(i);
+				if (((Building)World.buildings.elementAt(i)).cellX == tx && ((Building)World.buildings.elementAt(i)).cellY == ty) return (Building)World.buildings.elementAt(i);
 			}
 		}
 		
@@ -431,7 +431,7 @@ public final class Building extends GameObject {
 	
 	public final void move() {
 		// hide the object while it is off the map
-		if (World.tiles != null) {
+		if (World.cells != null) {
 			if (!isOnMap()) {
 				hidden = true;
 				return;
@@ -442,15 +442,15 @@ public final class Building extends GameObject {
 		
 		// look for creatures on the tile
 		Creature[] l;
-		if (occupied && (l = Creature.findOnTile(tileX, tileY, 1, null)) != null && l.length > 0) {
+		if (occupied && (l = Creature.findAllAt(cellX, cellY, 1, null)) != null && l.length > 0) {
 			actOn(l[0]);
 		}
 		
-		if (World.tiles != null) {
+		if (World.cells != null) {
 			if (isOnMap()) {
 				// Cover hides every non-fixed object except slot markers; hidden objects neither
 				// animate nor bob.
-				hidden = type2 != 6 && World.tiles[tileX][tileY].cover != null && !fixed;
+				hidden = type2 != 6 && World.cells[cellX][cellY].occupant != null && !fixed;
 				if (hidden) return;
 			}
 		}
@@ -483,7 +483,7 @@ public final class Building extends GameObject {
 			if (type2 != -1) {
 				if (World.isServer || World.isLocalGame()) {
 					if (target != null && target.isIdle()) {
-						World.slotHandler.handle(slotIndex, (byte)1, target.id, tileX, tileY, (byte)0);
+						World.slotHandler.handle(slotIndex, (byte)1, target.id, cellX, cellY, (byte)0);
 					}
 				}
 			} else if (anchored && target != null) {
@@ -506,14 +506,14 @@ public final class Building extends GameObject {
 				if (!anchored) {
 					maxAngle = 40 - distance(0, 0, diffX, diffY) + target.altitude - height2 + 5;
 				} else {
-					if (target.velocity != 0) {
+					if (target.speed != 0) {
 						horizontalUpdate = target.frameCounter % 2 == 0;
 						verticalUpdate = !horizontalUpdate;
 					}
 				}
 			} else {
-				diffX = tileX * 30 + 15 - this.trackX;
-				diffY = tileY * 30 + 15 - this.trackY;
+				diffX = cellX * 30 + 15 - this.trackX;
+				diffY = cellY * 30 + 15 - this.trackY;
 				maxAngle = 30 - height2;
 			}
 			if (diffX != 0) {
@@ -546,7 +546,7 @@ public final class Building extends GameObject {
 			if (!anchored && (target == null || (target != null && !target.isPaused()))) {
 				// every fifth tick, or every tick while far from the target
 				boolean movement = distance(0, 0, diffX, diffY) > 30;
-				if (World.ticks % 5 == 0 || movement) {
+				if (World.frameCounter % 5 == 0 || movement) {
 					if (!bobReverse) {
 						if (bobOffset < (movement ? 4 : 5)) {
 							bobOffset += movement ? 2 : 1;
@@ -593,7 +593,7 @@ public final class Building extends GameObject {
 			type2 == 11 || type2 == 9 || type2 == 4 || type2 == 10 || type2 == 5 || type2 == 17) {
 			if (World.shadowSprite != null) {
 				World.shadowSprite.frame = 2;
-				World.shadowSprite.setLocation(pixelX / 10 - World.shadowSprite.width / 2 - World.cameraX, pixelY / 10 - World.shadowSprite.height / 2 + 8 - World.cameraY);
+				World.shadowSprite.setPosition(pixelX / 10 - World.shadowSprite.frameWidth / 2 - World.cameraX, pixelY / 10 - World.shadowSprite.frameHeight / 2 + 8 - World.cameraY);
 				World.shadowSprite.paint(g);
 			}
 		} else if (type2 == 6) {
@@ -623,21 +623,21 @@ public final class Building extends GameObject {
 		}
 		
 		if (this.type2 == 4) {
-			adjustTileState(tileX, tileY, 3, 0);
+			adjustTileState(cellX, cellY, 3, 0);
 		} else if (this.type2 == 7) {
-			adjustTileState(tileX, tileY, 4, 0);
+			adjustTileState(cellX, cellY, 4, 0);
 		} else if (this.type2 == 10) {
-			adjustTileState(tileX, tileY, 5, 0);
+			adjustTileState(cellX, cellY, 5, 0);
 		}
 		
 		// Pushers never set acted, so they can be triggered again.
 		if (type2 == 1) return;
 		
-		if (isOnScreen(tileX, tileY)) {
+		if (isCellInViewport(cellX, cellY)) {
 			GameState.soundManager.play(GameState.getSound, 0);
 		}
 		if (World.buildings != null) {
-			if (typeGrid != null) typeGrid[tileX][tileY] = 0;
+			if (typeGrid != null) typeGrid[cellX][cellY] = 0;
 			// acted is set only while World.buildings exists; actOn then ignores this object.
 			acted = true;
 		}

@@ -8,9 +8,9 @@ public final class CodeEntry {
         this.minor = minor;
         this.payload = payload;
         // Every kind 3 construction is counted, whether or not the entry is ever stored in
-        // GameState.codeEntries.
+        // World.records.
         if (this.kind == 3)
-            GameState.typeThreeCount++;
+            World.kindThreeCount++;
     }
 
     /**
@@ -18,11 +18,11 @@ public final class CodeEntry {
      * empty, or has no match.
      */
     public static CodeEntry find(byte major, byte minor) {
-        if (GameState.codeEntries != null && GameState.codeEntries.size() > 0) {
-            for (int i = 0; i < GameState.codeEntries.size(); i++) {
-                if (((CodeEntry) GameState.codeEntries.elementAt(i)).major == major &&
-                    ((CodeEntry) GameState.codeEntries.elementAt(i)).minor == minor)
-                    return (CodeEntry) GameState.codeEntries.elementAt(i);
+        if (World.records != null && World.records.size() > 0) {
+            for (int i = 0; i < World.records.size(); i++) {
+                if (((CodeEntry) World.records.elementAt(i)).major == major &&
+                    ((CodeEntry) World.records.elementAt(i)).minor == minor)
+                    return (CodeEntry) World.records.elementAt(i);
             }
         }
         return null;

@@ -56,8 +56,8 @@ public final class GameCanvas extends VirtualKeypad
         if (GameState.menuIndex > 0 && Game.hudIcon != null) {
             // The icon cycles through 12 frames and sits 12 px from the top-right corner.
             Game.hudIcon.frame = GameCanvas.animFrame % 12;
-            Game.hudIcon.setPosition(GameState.killCount - Game.hudIcon.width - 12, 12);
-            Game.hudIcon.draw(graphics);
+            Game.hudIcon.setPosition(GameState.killCount - Game.hudIcon.frameWidth - 12, 12);
+            Game.hudIcon.paint(graphics);
             ++GameCanvas.animFrame;
         }
     }
@@ -225,7 +225,7 @@ public final class GameCanvas extends VirtualKeypad
     
     public static void showLevelMenu() {
         GameCanvas.menuState = 1;
-        if (landscape) {
+        if (!portrait) {
             // Each layout passes six slots; landscape and portrait put the same entries in
             // different slot orders.
             GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, 0, -1, -1, -1, -1 }, new int[] { 0, 53, 0, 0, 0, 0 });
@@ -237,7 +237,7 @@ public final class GameCanvas extends VirtualKeypad
     
     public static void showShopMenu() {
         GameCanvas.menuState = 2;
-        if (landscape) {
+        if (!portrait) {
             GameCanvas.instance.configure(GameCanvas.instance, true, true, 53, true, GameState.softKeyRight, 6, new int[] { 3, 2, 6, 5, 7, 4 }, new int[] { GameState.keyAction2, 53, 35, 48, 57, GameState.softKeyRight });
         }
         else {
@@ -247,7 +247,7 @@ public final class GameCanvas extends VirtualKeypad
     
     public static void showStatsMenu() {
         GameCanvas.menuState = 3;
-        if (landscape) {
+        if (!portrait) {
             GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 3, 2, -1, -1, 6, 1 }, new int[] { GameState.keyAction2, 53, 0, 0, 35, GameState.softKeyRight });
         }
         else {
@@ -257,7 +257,7 @@ public final class GameCanvas extends VirtualKeypad
     
     public static void showOptionsMenu() {
         GameCanvas.menuState = 4;
-        final boolean landscape = GameCanvas.landscape;
+        final boolean landscape = !GameCanvas.portrait;
         GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 0, null, null);
     }
     

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameObject
 {
-    private Sprite2 sprite;
+    private AnimatedSprite sprite;
     public int pixelX;
     public int pixelY;
     protected byte type;
@@ -39,29 +39,29 @@ public class GameObject
         if (this.type == -1 || this.frame == -1) {
             return;
         }
-        // Sprites are shared per type, so every object of one type draws through the same Sprite2
+        // Sprites are shared per type, so every object of one type draws through the same AnimatedSprite
         // instance.
         if (this.type == 0) {
-            this.sprite = World.sprite0;
+            this.sprite = World.objectSprite0;
         }
         if (this.type == 1) {
-            this.sprite = World.sprite1;
+            this.sprite = World.objectSprite1;
         }
         if (this.type == 2) {
-            this.sprite = World.sprite2;
+            this.sprite = World.objectSprite2;
         }
         if (this.type == 3) {
-            this.sprite = World.sprite3;
+            this.sprite = World.objectSprite3;
         }
         if (this.type == 4) {
-            this.sprite = World.sprite4;
+            this.sprite = World.objectSprite4;
         }
         if (this.type == 5) {
-            this.sprite = World.sprite5;
+            this.sprite = World.objectSprite5;
         }
         if (this.sprite != null) {
-            this.width = this.sprite.width;
-            this.height = this.sprite.height;
+            this.width = this.sprite.frameWidth;
+            this.height = this.sprite.frameHeight;
             return;
         }
         // Types outside 0..5 get no sprite; this prints the type, and the size stays -1.
@@ -219,6 +219,6 @@ public class GameObject
         // Sprite position is the top-left corner, so half the size is subtracted from the centre
         // before the camera offset.
         this.sprite.setPosition(this.pixelX / 10 - this.width / 2 + n, this.pixelY / 10 - this.height / 2 + n2);
-        this.sprite.draw(graphics);
+        this.sprite.paint(graphics);
     }
 }

@@ -192,11 +192,11 @@ public final class GameState {
         // Zero means the value was not read yet, so the display is asked only once and the result
         // is reused.
         if (numColors == 0) {
-            numColors = Display.getDisplay(midlet.app).numColors();
+            numColors = Display.getDisplay(midlet.inst).numColors();
         }
 
         if (numAlphaLevels == 0) {
-            numAlphaLevels = Display.getDisplay(midlet.app).numAlphaLevels();
+            numAlphaLevels = Display.getDisplay(midlet.inst).numAlphaLevels();
         }
     }
 
@@ -440,7 +440,7 @@ public final class GameState {
      * Returns null if either the image or the sprite cannot be created. A leading "/" is added, so
      * the path is given relative to the jar root.
      */
-    public static Sprite2 loadSprite(String path, int width, int height) {
+    public static AnimatedSprite loadSprite(String path, int width, int height) {
         Image img;
         try {
             img = Image.createImage(new StringBuffer("/").append(path).toString());
@@ -449,7 +449,7 @@ public final class GameState {
             return null;
         }
         try {
-            return new Sprite2(img, width, height);
+            return new AnimatedSprite(img, width, height);
         } catch (Exception ex2) {
             new StringBuffer("ERROR: loading sprite: ").append(path);
             return null;
@@ -649,7 +649,7 @@ public final class GameState {
     // true if the map resource exists and is not empty
     public static boolean mapExists(int stage) {
         try {
-            InputStream stream = ((Object) midlet.app).getClass()
+            InputStream stream = ((Object) midlet.inst).getClass()
                     .getResourceAsStream(new StringBuffer("/maps/").append(mapPath(stage)).toString());
             return stream.available() != 0;
         } catch (Exception ex) {
@@ -690,6 +690,6 @@ public final class GameState {
     }
 
     public static void logMessage(String msg) {
-        Engine.log(msg);
+        appendLog(msg);
     }
 }

@@ -29,7 +29,7 @@ public final class HttpFetcher implements Runnable
 
 			// open buffer stream
 			buffer = new ByteArrayOutputStream ();
-			GameState.log( "networkConnector: sent = " + null );
+			GameState.appendLog( "networkConnector: sent = " + null );
 
 			// check connection
 			if ( ( connection == null ) || ( input == null ) || ( buffer == null ) ) throw ( new Exception() );
@@ -45,7 +45,7 @@ public final class HttpFetcher implements Runnable
 			if ( input != null ) input.close();
 			if ( connection != null ) connection.close();
 
-			GameState.log( "networkConnector: received = " + response );
+			GameState.appendLog( "networkConnector: received = " + response );
 		}
 		catch ( Exception e )
 		{
@@ -60,7 +60,7 @@ public final class HttpFetcher implements Runnable
 
 			response = null;
 
-			GameState.log( "networkConnector: fail " + e );
+			GameState.appendLog( "networkConnector: fail " + e );
 		}
 
 		finished = true;

@@ -26,7 +26,7 @@ public final class Localizer
             DataInputStream dis;
             byte[] bits;
 
-            dis = new DataInputStream(midlet.instance.getClass().getResourceAsStream(path));
+            dis = new DataInputStream(midlet.inst.getClass().getResourceAsStream(path));
             // The buffer drops the three header bytes, relying on available() reporting the whole
             // resource. A missing resource ends in the catch below and yields null.
             bits = new byte[dis.available() - 3];
@@ -43,7 +43,7 @@ public final class Localizer
                 dis.close();
             } catch (Exception ignored) {}
 
-            return StringUtil.split(new String(bits, "UTF-8"), separator);
+            return HttpFetcher.split(new String(bits, "UTF-8"), separator);
         } catch (Exception e) {
             // Any failure yields null, which makes getString and getAltString return "".
             return null;

@@ -73,8 +73,8 @@ public final class MapLoader {
          }
 
          header.readInt();
-         World.width = header.readByte();
-         World.height = header.readByte();
+         World.mapWidth = header.readByte();
+         World.mapHeight = header.readByte();
          World player = GameState.player;
          World.resetMap();
 
@@ -112,8 +112,8 @@ public final class MapLoader {
 
             if (section == 0) {
                // terrain codes, non-empty cells get a random variant
-               for (int x = 0; x < World.width; x++) {
-                  for (int y = 0; y < World.height; y++) {
+               for (int x = 0; x < World.mapWidth; x++) {
+                  for (int y = 0; y < World.mapHeight; y++) {
                      int code;
                      if ((code = body.readByte()) > 0) {
                         if (GameState.random.nextInt(4) == 0) {
@@ -130,8 +130,8 @@ public final class MapLoader {
             }
 
             if (section == 1) {
-               for (int x = 0; x < World.width; x++) {
-                  for (int y = 0; y < World.height; y++) {
+               for (int x = 0; x < World.mapWidth; x++) {
+                  for (int y = 0; y < World.mapHeight; y++) {
                      byte value;
                      if ((value = body.readByte()) > 0) {
                         // A positive value overrides any code set by section 0, for example 3
@@ -177,10 +177,10 @@ public final class MapLoader {
                   if (type == 2) {
                      // Type 2 fills two cells, cellX and cellX+2, so cellX+2 must stay inside the
                      // map. It ignores the frameCount exclusions below.
-                     World.cells[cellX][cellY].building = new Obstacle((byte)0, (byte)0, (byte)cellX, (byte)cellY, param);
-                     World.cells[cellX + 2][cellY].building = new Obstacle((byte)0, (byte)0, (byte)(cellX + 2), (byte)cellY, param);
-                  } else if ((type != -1 || World.cells[cellX][cellY].building == null) && (GameState.frameCount == 7 ? (cellX != 5 || cellY != 29) : (GameState.frameCount != 17 || cellX != 10 || cellY != 10))) {
-                     World.cells[cellX][cellY].building = new Obstacle((byte)type, (byte)variant, (byte)cellX, (byte)cellY, param);
+                     World.cells[cellX][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)cellX, (byte)cellY, param);
+                     World.cells[cellX + 2][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)(cellX + 2), (byte)cellY, param);
+                  } else if ((type != -1 || World.cells[cellX][cellY].occupant == null) && (GameState.frameCount == 7 ? (cellX != 5 || cellY != 29) : (GameState.frameCount != 17 || cellX != 10 || cellY != 10))) {
+                     World.cells[cellX][cellY].occupant = new Obstacle((byte)type, (byte)variant, (byte)cellX, (byte)cellY, param);
                   }
                }
                continue;
@@ -207,8 +207,8 @@ public final class MapLoader {
                      boolean blocked = false;
                      // Placement 1 or 3 blocks an empty cell, and the object then goes to armSlots
                      // below.
-                     if ((placement == 1 || placement == 3) && World.cells[cellX][cellY].building == null) {
-                        World.cells[cellX][cellY].building = new Obstacle((byte)-1, (byte)0, (byte)cellX, (byte)cellY, (byte)0);
+                     if ((placement == 1 || placement == 3) && World.cells[cellX][cellY].occupant == null) {
+                        World.cells[cellX][cellY].occupant = new Obstacle((byte)-1, (byte)0, (byte)cellX, (byte)cellY, (byte)0);
                         blocked = true;
                      }
 
@@ -293,14 +293,14 @@ public final class MapLoader {
                         World.addFlag(18);
                      }
 
-                     Npc npc = new Npc((byte)cellX, (byte)cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6] == 1, params[7], params[8] == 1, params[9] == 1, params[10] == 1);
+                     Spawner npc = new Spawner((byte)cellX, (byte)cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6] == 1, params[7], params[8] == 1, params[9] == 1, params[10] == 1);
                      // This NPC claims its cell with a blocking obstacle, unless the cell is
                      // already blocked.
                      if (params[0] == 9 && !Obstacle.isBlocked(cellX, cellY)) {
-                        World.cells[cellX][cellY].building = new Obstacle((byte)-1, (byte)kind, (byte)cellX, (byte)cellY, (byte)0);
-                        npc.sprite = new AnimatedSprite(World.spriteSheet);
-                        npc.cellX = cellX;
-                        npc.cellY = cellY;
+                        World.cells[cellX][cellY].occupant = new Obstacle((byte)-1, (byte)kind, (byte)cellX, (byte)cellY, (byte)0);
+                        npc.effects = new AnimatedSprite(World.spriteSheet);
+                        npc.positionX = cellX;
+                        npc.positionY = cellY;
                      }
                   } else {
                      if (kind == 1) {

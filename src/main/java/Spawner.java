@@ -26,7 +26,7 @@ public final class Spawner
 	/**
 	 * Remaining bullets to be spawned.
 	 */
-	private byte remaining;
+	public byte remaining;
 	
 	/**
 	 * Maximum number of bullets from this spawner present in the game at the same time.
@@ -71,7 +71,7 @@ public final class Spawner
 	/**
 	 * Bullets spawned by this spawner that are still tracked.
 	 */
-	private Bullet[] spawned = null;
+	private Enemy[] spawned = null;
 	
 	/**
 	 * Spawner synchronization phase.
@@ -81,7 +81,7 @@ public final class Spawner
 	/**
 	 * Reference to spawner effects set.
 	 */
-	public EffectAnimation effects;
+	public AnimatedSprite effects;
 	
 	/**
 	 * Spawner position X.
@@ -114,7 +114,7 @@ public final class Spawner
 		if ( this.level == 0 ) this.repeats = true;	// infinite repetition
 		else if ( this.level == 1 ) this.level = -1;	// level 1 maps to -1
 		else this.level -= 2;	// 0 and 1 are reserved
-		if ( this.maxCount > 0 ) this.spawned = new Bullet[ this.maxCount ];
+		if ( this.maxCount > 0 ) this.spawned = new Enemy[ this.maxCount ];
 		if ( ( this.level != 0 ) && ( this.stage != 2 ) ) this.phase = this.initialCount;
 		this.active = !disabled;
 		
@@ -126,7 +126,7 @@ public final class Spawner
 		this.cooldown = 0;
 		
 		// automatic add to spawner list
-		Scene.spawners.addElement( this );
+		World.spawners.addElement( this );
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public final class Spawner
 		Spawner[] spawners = null;
 		
 		// make sure list is available
-		if ( Scene.tiles != null )
+		if ( World.cells != null )
 		{
 			// first cycle is used to find how many spawners exist
 			for ( int loop = 0; loop < 2; loop++ )
@@ -148,10 +148,10 @@ public final class Spawner
 				// store how many spawners have been found
 				int found = 0;
 				
-		    	for ( int n = 0; n < Scene.spawners.size(); n++ ) 
+		    	for ( int n = 0; n < World.spawners.size(); n++ )
 		    	{
 		    		Spawner s;
-		    		if ( ( ( s = (Spawner) Scene.spawners.elementAt( n ) ) != null ) && ( s.kind == type ) && ( s.variant == subType ) )
+		    		if ( ( ( s = (Spawner) World.spawners.elementAt( n ) ) != null ) && ( s.kind == type ) && ( s.variant == subType ) )
 		    		{		    			
 		    			// second cycle also fills the array!
 		    			if ( loop == 1 )
@@ -189,7 +189,7 @@ public final class Spawner
 			if ( this.cooldown > 0 ) this.cooldown--;
 			
 			// unless running at full speed, only spawn every tenth frame
-	        if ( ( Scene.fullSpeed ) || ( Scene.frameCounter %10 == 0 ) )
+	        if ( ( World.fullSpeed ) || ( World.frameCounter %10 == 0 ) )
 	        {	
 				// if max number is not zero, it's possible we're exceeding it if we'd spawn something more now (also check if array was initialized first)
 				boolean canSpawn = true;		 
@@ -201,7 +201,7 @@ public final class Spawner
 					for ( byte n = 0; n < this.spawned.length; n++ )
 					{
 						// if bullet has been removed, null it's entry
-						if ( ( this.spawned[ n ] != null ) && ( this.spawned[ n ].removed ) ) this.spawned[ n ] = null;
+						if ( ( this.spawned[ n ] != null ) && ( this.spawned[ n ].dead ) ) this.spawned[ n ] = null;
 						
 						// free entry?
 						if ( this.spawned[ n ] == null )
@@ -214,32 +214,32 @@ public final class Spawner
 				
 				// may it spawn?
 				// must wait for delay to do it again..
-				if ( !Scene.fullSpeed )
+				if ( !World.fullSpeed )
 					if ( this.cooldown != 0 ) canSpawn = false;
 				
 				// may enemy spawn?
 				if ( canSpawn )
 				{			
 						// create bullet instance
-						Bullet bul = new Bullet( stage, level );
+						Enemy bul = new Enemy( stage, level );
 						bul.fromSpawner = true;
 						bul.movement = new BulletMovement( bul, pattern );
 						bul.movement.configure( this.speed, this.kind, this.variant, this.mirrored, this.homing );
 						
 						// temporarily apply the pierce flag while the bullet is initialized
-						boolean cached = Scene.fullSpeed;
-						if ( !Scene.fullSpeed ) {
-							Scene.fullSpeed = pierces;
+						boolean cached = World.fullSpeed;
+						if ( !World.fullSpeed ) {
+							World.fullSpeed = pierces;
 						}
 						bul.init( this.kind, this.variant, true );
-						Scene.fullSpeed = cached;
+						World.fullSpeed = cached;
 						
 						// play effects animation on the first and on the last spawn
 						if ( this.effects != null ) {
 							if ( this.initialCount - this.remaining == 0 ) {
-								this.effects.play( new byte[] {1,2,3,4,5}, false, false, (byte) 5 );
+								this.effects.start( new byte[] {1,2,3,4,5}, false, false, (byte) 5 );
 							} else if ( remaining == 1 ) {
-								this.effects.play( new byte[] {5,4,3,2,1,0}, false, false, (byte) 5 );
+								this.effects.start( new byte[] {5,4,3,2,1,0}, false, false, (byte) 5 );
 							}
 						}
 						
@@ -256,9 +256,9 @@ public final class Spawner
 		}
 	}
 
-	private void attachBullet( Bullet bullet ) {
+	private void attachBullet( Enemy bullet ) {
 		// at the moment, the spawner will keep a strong reference
-		Bullet bul = bullet;
+		Enemy bul = bullet;
 		
 		// check if there's empty spaces in the array where to store this bullet
 		if ( this.spawned != null )

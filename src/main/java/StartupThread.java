@@ -13,7 +13,7 @@ final class StartupThread extends Thread {
          }
 
          String property;
-         if ((property = midlet.app.getAppProperty(key)) != null) {
+         if ((property = midlet.inst.getAppProperty(key)) != null) {
             // checksum over the last six characters of the property
             String tail = property.substring(property.length() - 6, property.length());
             int sum = 0;
@@ -31,7 +31,7 @@ final class StartupThread extends Thread {
                nextKey = new StringBuffer().append(nextKey).append((char)codes[i]).toString();
             }
 
-            if (midlet.app.getAppProperty(nextKey) != null) {
+            if (midlet.inst.getAppProperty(nextKey) != null) {
                valid = false;
             }
          } else {
@@ -42,7 +42,7 @@ final class StartupThread extends Thread {
 
       // Startup runs only when the check passes; otherwise inMenu stays true.
       if (valid) {
-         midlet.app.readVersion();
+         midlet.inst.readVersion();
          GameState.initFonts();
          Trap.initTables();
          GameState.gameData = new Game();

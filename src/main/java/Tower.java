@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Represents tower.
  */
-public final class Tower extends Entity {
+public final class Tower extends GameObject {
 
-    private Cell origin, destination;
+    public Creature origin, destination;
     private byte type; public byte state;
-    public Sprite mainSprite;
-    private Sprite auxSprite;
+    public AnimatedSprite mainSprite;
+    private AnimatedSprite auxSprite;
     private int spriteOffset, auxOffset, effectKind; private byte range; private int power;
     public byte splashMode;
     private int fireDelay; private boolean charged; private long timer;
@@ -18,18 +18,18 @@ public final class Tower extends Entity {
     
     /**
      * Private: instances come only from create, which rejects out-of-bounds cells. The constructor
-     * registers the tower in GameState.towers.
+     * registers the tower in World.towers.
      */
-    private Tower(byte type, byte range, int x, int y, int offset, int power, Cell origin, Cell destination, int effectKind) {
+    private Tower(byte type, byte range, int x, int y, int offset, int power, Creature origin, Creature destination, int effectKind) {
     super((byte) -1, (byte) -1, x, y);
     this.type = type; this.spriteOffset = offset;
     switch (this.type) {
       case 1: 
-            this.mainSprite = new Sprite(GameState.cannonSprite);
+            this.mainSprite = new AnimatedSprite(World.cannonSprite);
             this.mainSprite.start(false, false, (byte) 0);
       
-            if (GameState.effectSprite != null) {
-                this.auxSprite = new Sprite(GameState.effectSprite);
+            if (World.effectSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.effectSprite);
                 this.auxSprite.start(frameCycle, false, false, (byte) 0);
             }
             
@@ -38,12 +38,12 @@ public final class Tower extends Entity {
         this.fireDelay = (power < 30? 10: 20);
         break;
       case 2: 
-            if (GameState.archerSprite != null) {
-                this.mainSprite = new Sprite(GameState.archerSprite);
+            if (World.archerSprite != null) {
+                this.mainSprite = new AnimatedSprite(World.archerSprite);
             this.mainSprite.start(false, false, (byte) 1);
             }
-            if (GameState.archerAuxSprite != null) {
-                this.auxSprite = new Sprite(GameState.archerAuxSprite);
+            if (World.archerAuxSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.archerAuxSprite);
                 this.auxSprite.start(new byte[]{2}, false, false, (byte) 3);
                 // draw adds auxOffset to y, so this aux sprite sits 8 pixels lower.
                 this.auxOffset = 8; 
@@ -58,46 +58,46 @@ public final class Tower extends Entity {
         break;
       case 4:
       case 6:
-            this.mainSprite = new Sprite(GameState.mageSprite);
+            this.mainSprite = new AnimatedSprite(World.mageSprite);
             this.mainSprite.start(false, false, (byte) 1);
-            if (GameState.mageAuxSprite != null) {
-                this.auxSprite = new Sprite(GameState.mageAuxSprite);
+            if (World.mageAuxSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.mageAuxSprite);
                 this.auxSprite.start(frameCycle, false, false, (byte) 0);
             }
             
           /* construct an effect object for animation */
-          if (GameState.level != null) 
-              (new Effect(GameState.level, this.pixelX / 10, this.pixelY / 10 - 10, (byte) 2, false, 2)).
+          if (World.popupSprite != null)
+              (new Effect(World.popupSprite, this.pixelX / 10, this.pixelY / 10 - 10, (byte) 2, false, 2)).
                   height = this.spriteOffset * 10;
           
         this.state = 0; 
         this.fireDelay = (power < 30? 10: 20);
         break;
       case 5:
-            this.mainSprite = new Sprite(GameState.boltSprite);
+            this.mainSprite = new AnimatedSprite(World.boltSprite);
             this.mainSprite.start(false, false, (byte) 0);
-            if (GameState.effectSprite != null) {
-                this.auxSprite = new Sprite(GameState.effectSprite);
+            if (World.effectSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.effectSprite);
                 this.auxSprite.start(frameCycle, false, false, (byte) 0);
             }
         this.state = 0;
         this.fireDelay = 14;
         break;
       case 7: 
-            this.mainSprite = new Sprite(GameState.boltSprite);
+            this.mainSprite = new AnimatedSprite(World.boltSprite);
             this.mainSprite.start(false, false, (byte) 0);
-            if (GameState.effectSprite != null) {
-                this.auxSprite = new Sprite(GameState.effectSprite);
+            if (World.effectSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.effectSprite);
                 this.auxSprite.start(frameCycle, false, false, (byte) 0);
             }
         this.state = 0;
         this.fireDelay = 14;
         break;
       case 8: 
-            this.mainSprite = new Sprite(GameState.bombSprite);
+            this.mainSprite = new AnimatedSprite(World.bombSprite);
             this.mainSprite.start(false, false, (byte) 0);
-            if (GameState.effectSprite != null) {
-                this.auxSprite = new Sprite(GameState.effectSprite);
+            if (World.effectSprite != null) {
+                this.auxSprite = new AnimatedSprite(World.effectSprite);
                 this.auxSprite.start(frameCycle, false, false, (byte) 0);
             }
         this.state = 0; 
@@ -111,14 +111,14 @@ public final class Tower extends Entity {
     this.origin = origin;
     this.destination = destination;
     this.effectKind = effectKind;
-    if (GameState.towers != null)
-        GameState.towers.addElement(this);
+    if (World.towers != null)
+        World.towers.addElement(this);
     }
     
-    public static Tower create(byte type, byte range, int x, int y, int offset, int power, Cell origin, Cell destination, int effectKind) {
+    public static Tower create(byte type, byte range, int x, int y, int offset, int power, Creature origin, Creature destination, int effectKind) {
     // x / 30 and y / 30 give the cell. Outside the grid nothing is built or registered, and null
     // is returned.
-    if (Tower.isInBounds((byte) (x / 30), (byte) (y / 30))) 
+    if (Tower.isCellValid((byte) (x / 30), (byte) (y / 30)))
         return new Tower(type, range, x, y, offset, power, origin, destination, effectKind);
     return null;
     }
@@ -130,9 +130,9 @@ public final class Tower extends Entity {
     public final void update() {
         if (done) return;
         if (this.charged) {
-            // Charged mode ends the tower outright when the game is neither ready nor full.
-            if (!GameState.ready &&
-                !GameState.isFull())
+            // Charged mode ends the tower outright when this device is neither the server nor running a local game.
+            if (!World.isServer &&
+                !World.isLocalGame())
                 {
                 this.done = true;
                 return;
@@ -144,7 +144,7 @@ public final class Tower extends Entity {
                 if (!this.destination.isValid()) {
                     this.done = true; return;
                 }
-                this.moveTo(this.destination.cellX, this.destination.cellY);
+                this.setCell(this.destination.cellX, this.destination.cellY);
                 // A tick on which the destination reports arrival only moves and does no damage,
                 // though the timer has already counted down.
                 if (this.destination.hasArrived()) 
@@ -155,24 +155,24 @@ public final class Tower extends Entity {
                 this.done = true; return;
             } 
             
-            if (Cell.passability != null) {
+            if (World.cellMap != null) {
             // Offsets run from -(range - 1) to range - 1, and the Manhattan test trims corners.
             // Range 2 covers the full 3x3 square; range 3 covers 5x5 minus its four distance-4
             // corners.
             for (byte iStep = (byte) -(this.range - 1); iStep < this.range; iStep++) 
             for (byte jStep = (byte) -(this.range - 1); jStep < this.range; jStep++) {
             if (Math.abs(iStep) + Math.abs(jStep) <= this.range) { 
-            if (Tower.isInBounds((byte) (this.cellX + iStep), (byte) (this.cellY + jStep))) {
-                // Only cells with nonzero passability are searched.
-                if (Cell.passability[this.cellX + iStep][this.cellY + jStep] != 0) {
-                    Cell cellList[] = Cell.findCells((byte) (this.cellX + iStep), (byte) (this.cellY + jStep), 2, null);
+            if (Tower.isCellValid((byte) (this.cellX + iStep), (byte) (this.cellY + jStep))) {
+                // Only cells with nonzero World.cellMap are searched.
+                if (World.cellMap[this.cellX + iStep][this.cellY + jStep] != 0) {
+                    Creature cellList[] = Creature.findAllAt((byte) (this.cellX + iStep), (byte) (this.cellY + jStep), 2, null);
                     if (cellList != null) 
                     for (byte iSubstep = (byte) 0; iSubstep < cellList.length; iSubstep++) {
                     // Team passed to hit: the origin's team in team mode. Otherwise the
                     // destination itself gets the origin's team and other cells get the
                     // destination's, falling back to the origin.
                     byte team = 0;
-                    if (Screen.isTeamMode()) {
+                    if (World.isTeamMode()) {
                         if (this.origin != null) team = this.origin.team;
                     } else {
                         if (this.destination == cellList[iSubstep]) {
@@ -195,7 +195,7 @@ public final class Tower extends Entity {
                             // of its kind are hit; without one, cells of the origin's kind are
                             // spared.
                             if (this.origin == cellList[iSubstep]) doAttack = false;
-                            else if (Screen.isTeamMode()) {
+                            else if (World.isTeamMode()) {
                                 if (this.destination != null) {
                                     if (cellList[iSubstep].kind != this.destination.kind) 
                                         doAttack = false;
@@ -225,10 +225,10 @@ public final class Tower extends Entity {
         // now can fire
         this.state = -1; 
         // Camera centre in world pixels; pixelX / 10 is the tower's pixel position.
-        final int cx = GameState.cameraX + Screen.width / 2, 
-              cy = GameState.cameraY + Screen.height / 2;
-        int d = Entity.distanceBetween(cx, cy, this.pixelX / 10, this.pixelY / 10);
-        final int dref = distanceBetween(0, 0, Screen.width, Screen.height); 
+        final int cx = World.cameraX + GameState.killCount / 2,
+              cy = World.cameraY + GameState.deathCount / 2;
+        int d = GameObject.distance(cx, cy, this.pixelX / 10, this.pixelY / 10);
+        final int dref = distance(0, 0, GameState.killCount, GameState.deathCount);
         int df = this.fireDelay;
         // Delay shrinks with distance from the screen centre, relative to the screen diagonal. The
         // assignment runs before the second argument is read, so both carry the scaled value.
@@ -236,7 +236,7 @@ public final class Tower extends Entity {
         // adjust is not called.
         if (d < dref &&
             dref != 0) 
-                GameState.adjust(df = (df * (100 - d * 100 / dref) / 100), df);
+                World.shake(df = (df * (100 - d * 100 / dref) / 100), df);
         
         // Range 1 hits only the centre and, through counted mode, its four neighbours.
         if (this.range == 1) {
@@ -263,13 +263,13 @@ public final class Tower extends Entity {
                 y -= z;
             else if (bk == 3)
                 x += z;
-            if (Tower.isInBounds((byte) x, (byte) y) && 
-                GameState.cells != null) {
+            if (Tower.isCellValid((byte) x, (byte) y) &&
+                World.cells != null) {
                 // Axial power: step z 1 gets full power, then (range + 1 - z) * ((power - power *
                 // 25 / 100) / range). Power 100, range 4: base 75 / 4 = 18, so z 2 gets 54 and z 3
                 // gets 36. An occupied cell is still hit but stops that direction; an
                 // out-of-bounds cell stops it unhit.
-                if (GameState.cells[x][y].occupant == null) {
+                if (World.cells[x][y].occupant == null) {
                     if (z == 1) 
                         powerC[rangeLimit + x - this.cellX][rangeLimit + y - this.cellY] = this.power;
                     else                                
@@ -297,28 +297,28 @@ public final class Tower extends Entity {
         for (int j = -1; j <= 1; j += 2) {
             int x = this.cellX + i,
                 y = this.cellY + j;
-            if (Tower.isInBounds((byte) x, (byte) y) &&
-                GameState.cells != null)
+            if (Tower.isCellValid((byte) x, (byte) y) &&
+                World.cells != null)
                 {
                 // An empty diagonal gets (range - 1) * base, e.g. 3 * 18 = 54 for power 100, range
                 // 4.
-                if (GameState.cells[x][y].occupant == null) {
+                if (World.cells[x][y].occupant == null) {
                     powerC[rangeLimit + x - this.cellX][rangeLimit + y - this.cellY] = (rangeLimit - 1) *
                         ((this.power - this.power * 25 / 100) / rangeLimit);
                     if (extendedRange) {
                         x = this.cellX + (i << 1);
                         y = this.cellY + j;
-                        if (Tower.isInBounds((byte) x, (byte) y) &&
-                            GameState.cells != null) {
-                            if (GameState.cells[x][y].occupant == null) 
+                        if (Tower.isCellValid((byte) x, (byte) y) &&
+                            World.cells != null) {
+                            if (World.cells[x][y].occupant == null)
                                 powerC[rangeLimit + x - this.cellX][rangeLimit + y - this.cellY] = (rangeLimit - 2) *
                                     ((this.power - this.power * 25 / 100) / rangeLimit);
                         }
                         x = this.cellX + i;
                         y = this.cellY + (j << 1);
-                        if (Tower.isInBounds((byte) x, (byte) y) &&
-                            GameState.cells != null) {
-                            if (GameState.cells[x][y].occupant == null) 
+                        if (Tower.isCellValid((byte) x, (byte) y) &&
+                            World.cells != null) {
+                            if (World.cells[x][y].occupant == null)
                                 powerC[rangeLimit + x - this.cellX][rangeLimit + y - this.cellY] = (rangeLimit - 2) *
                                     ((this.power - this.power * 25 / 100) / rangeLimit);
                         }
@@ -340,73 +340,73 @@ public final class Tower extends Entity {
         if (powerC[l][m] > 0) {
             int x = this.cellX + l - rangeLimit, 
                 y = this.cellY + m - rangeLimit;
-            if (Tower.isInBounds((byte) x, (byte) y)) {
+            if (Tower.isCellValid((byte) x, (byte) y)) {
                 this.fireAt((byte) x, (byte) y, (int) powerC[l][m], false, this.effectKind, (l == rangeLimit && m == rangeLimit)); 
 
-                if (GameState.cells[x][y].occupant != null) {
-                    // Occupants of kind 0 or Grid.blankKind are pushed, and of those only nonzero
+                if (World.cells[x][y].occupant != null) {
+                    // Occupants of kind 0 or Obstacle.blankKind are pushed, and of those only nonzero
                     // kinds take damage. Any other occupant takes damage without a push. Damage
-                    // needs ready or full.
-                    if (GameState.cells[x][y].occupant.kind == 0 ||
-                        GameState.cells[x][y].occupant.kind == Grid.blankKind)
+                    // needs World.isServer or World.isLocalGame().
+                    if (World.cells[x][y].occupant.kind == 0 ||
+                        World.cells[x][y].occupant.kind == Obstacle.blankKind)
                     {
                     // Push per axis is (range - |offset|) * (200 / range), away from the centre.
                     // Range 4, dx 1 gives 3 * 50 = 150; dx -2 gives -100. A zero offset gives no
                     // push.
                     int dx = x - this.cellX, dy = y - this.cellY,
                         pushFactor = 200 / rangeLimit; if (dx != 0) dx = ((int) (rangeLimit - Math.abs(dx)) * pushFactor * (Math.abs(dx)/dx)); if (dy != 0) dy = ((int) (rangeLimit - Math.abs(dy)) * pushFactor * (Math.abs(dy)/dy)); 
-                    GameState.cells[x][y].occupant.push(dx, dy);
+                    World.cells[x][y].occupant.push(dx, dy);
                     
-                    if (GameState.ready || 
-                    	GameState.isFull())
+                    if (World.isServer ||
+                    	World.isLocalGame())
                         {
-                        if (GameState.cells[x][y].occupant.kind != 0) 
-                            GameState.cells[x][y].occupant.takeDamage(powerC[l][m], this.effectKind);
+                        if (World.cells[x][y].occupant.kind != 0)
+                            World.cells[x][y].occupant.takeDamage(powerC[l][m], this.effectKind);
                     }
                     } else {
-                    if (GameState.ready || 
-                    	GameState.isFull())
-                        GameState.cells[x][y].occupant.takeDamage(powerC[l][m], this.effectKind);
+                    if (World.isServer ||
+                    	World.isLocalGame())
+                        World.cells[x][y].occupant.takeDamage(powerC[l][m], this.effectKind);
                     }
                 }
                 
-                /* effect kinds 7 and 8 trigger type-13 buildings on the centre cell */
+                /* effect kinds 7 and 8 trigger type-13 traps (mines) on the centre cell */
                 if (this.effectKind == 7 ||
                     this.effectKind == 8)
                     {
                     if (x == this.cellX &&
                         y == this.cellY &&
-                        Building.occupancy != null)
-                            if (Building.occupancy[x][y] && (
-                                distanceBetween(this.cellX, this.cellY, x, y) <= 1)) { 
+                        Trap.occupied != null)
+                            if (Trap.occupied[x][y] && (
+                                distance(this.cellX, this.cellY, x, y) <= 1)) {
                     
-                    Building instances[] = Building.at((int) ((byte) x), (int) ((byte) y)); 
+                    Trap instances[] = Trap.getAt((int) ((byte) x), (int) ((byte) y));
                     if (instances != null) 
                     for (int n = 0; n < instances.length; n++) {
-                    // Only type 13 buildings at the centre cell are triggered.
+                    // Only type 13 traps (mines) at the centre cell are triggered.
                     if (instances[n].type == 13) 
-                        instances[n].trigger(instances[n].x, instances[n].y, false);
+                        instances[n].place(instances[n].cellX, instances[n].cellY, false);
                     }
                 }}
                 
-                /* effect kind 13 triggers type-13 buildings next to the centre cell */
+                /* effect kind 13 triggers type-13 traps (mines) next to the centre cell */
                 if (this.effectKind == 13 &&
                     x == this.cellX &&
                     y == this.cellY) 
                     for (byte dk = 0; dk < 4; dk++) {
                     // Each of the four neighbours of the centre triggers at most its first active
-                    // type 13 building.
-                    final byte px = Direction.stepX(dk, (byte) x), py = Direction.stepY(dk, (byte) y);
-                        if (Tower.isInBounds(px, py)) 
-                            if (Building.occupancy[px][py]) {
-                                for (int z = 0; z < GameState.buildings.size(); z++) {
-                                    Building building = ((Building) GameState.buildings.elementAt(z));
-                                    if (building.active &&
+                    // type 13 trap (mine).
+                    final byte px = Directions.stepX(dk, (byte) x), py = Directions.stepY(dk, (byte) y);
+                        if (Tower.isCellValid(px, py))
+                            if (Trap.occupied[px][py]) {
+                                for (int z = 0; z < World.trapList.size(); z++) {
+                                    Trap building = ((Trap) World.trapList.elementAt(z));
+                                    if (!building.done &&
                                         building.type == 13 &&
-                                        building.x == px &&
-                                        building.y == py)
+                                        building.cellX == px &&
+                                        building.cellY == py)
                                             {
-                                            building.trigger(building.x, building.y, false);
+                                            building.place(building.cellX, building.cellY, false);
                                             break;
                                     }
                                 }
@@ -417,16 +417,16 @@ public final class Tower extends Entity {
         }
         }
         }
-        // The entity update and sprite advances run every tick, after any firing.
-        super.update();
+        // The movement step and sprite updates run every tick, after any firing.
+        super.move();
         if (this.mainSprite != null)
-            this.mainSprite.advance();
+            this.mainSprite.update();
         if (this.auxSprite != null)
-            this.auxSprite.advance();
+            this.auxSprite.update();
         // The tower ends once the main sprite stops and the aux sprite is absent or stopped, or
         // when it has no sprites at all.
-        if (this.mainSprite != null && !this.mainSprite.active &&
-            (this.auxSprite == null || !this.auxSprite.active)) {
+        if (this.mainSprite != null && !this.mainSprite.playing &&
+            (this.auxSprite == null || !this.auxSprite.playing)) {
             this.done = true;
             return;
         }
@@ -437,12 +437,12 @@ public final class Tower extends Entity {
     }
     
     /**
-     * When neither ready nor full, the tower is ended instead of charged; duration becomes the
+     * When neither World.isServer nor World.isLocalGame(), the tower is ended instead of charged; duration becomes the
      * tick timer.
      */
-    public final void charge(int duration, Cell finalCellAim) {
-        if (!GameState.ready &&
-            !GameState.isFull())
+    public final void charge(int duration, Creature finalCellAim) {
+        if (!World.isServer &&
+            !World.isLocalGame())
             {
             this.done = true;
             return;
@@ -451,12 +451,12 @@ public final class Tower extends Entity {
     }
     
     /**
-     * No effect unless ready or full, or when power is 0. Counted mode visits the centre (i = -1),
+     * No effect unless World.isServer or World.isLocalGame(), or when power is 0. Counted mode visits the centre (i = -1),
      * then the four neighbours, hitting each unit at most once.
      */
     private void fireAt(byte x, byte y, int power, boolean counted, int rule, boolean noEffect) {
-    if (!GameState.ready && 
-        !GameState.isFull()) 
+    if (!World.isServer &&
+        !World.isLocalGame())
             return;
     if (power == 0) return;
     int iMax = 0; Vector set = null;
@@ -465,14 +465,14 @@ public final class Tower extends Entity {
     for (byte i = -1; i < iMax; i++) {
     int dx, dy; 
     if (i != -1) {
-        dx = Direction.stepX(i, x);
-        dy = Direction.stepY(i, y);
-        if (!Tower.isInBounds((byte) dx, (byte) dy)) continue;
+        dx = Directions.stepX(i, x);
+        dy = Directions.stepY(i, y);
+        if (!Tower.isCellValid((byte) dx, (byte) dy)) continue;
     } else {
         dx = x; dy = y;
     }
     // The destination, or else the origin, is passed to the cell search.
-    Cell cellList[] = Cell.findCells((byte) dx, (byte) dy, 2, (destination != null? destination: origin));
+    Creature cellList[] = Creature.findAllAt((byte) dx, (byte) dy, 2, (destination != null? destination: origin));
     if (cellList != null) 
     for (int j = 0; j < cellList.length; j++) {
     if (cellList[j] == null) continue;
@@ -549,11 +549,11 @@ public final class Tower extends Entity {
      */
     public final void draw(Graphics g) {
         if (this.auxSprite != null)
-            if (this.auxSprite.active) 
-                this.auxSprite.draw(g, this.pixelX / 10 - GameState.cameraX, this.pixelY / 10 + this.auxOffset - GameState.cameraY);
+            if (this.auxSprite.playing)
+                this.auxSprite.draw(g, this.pixelX / 10 - World.cameraX, this.pixelY / 10 + this.auxOffset - World.cameraY);
         if (this.mainSprite != null)
-            if (this.mainSprite.active) 
-                this.mainSprite.draw(g, this.pixelX / 10 - GameState.cameraX, this.pixelY / 10 - this.spriteOffset - GameState.cameraY);
+            if (this.mainSprite.playing)
+                this.mainSprite.draw(g, this.pixelX / 10 - World.cameraX, this.pixelY / 10 - this.spriteOffset - World.cameraY);
     }
     
     public static byte frameTable[] = new byte[]{3, 2, 1,

@@ -24,7 +24,7 @@ public final class Trap {
      */
     private static int closeRange = 90;
     /**
-     * Frame code lists passed to companion.setAnim and sprite.anim.setAnim.
+     * Frame code lists passed to companion.start and sprite.anim.start.
      */
     private static byte alertCodes[] = {10, 13};
 
@@ -88,7 +88,7 @@ public final class Trap {
         // The grid is created once, by the first trap, with the map size current at that time. It
         // is indexed [x][y] and shared by all traps.
         if (occupied == null) {
-            occupied = new boolean[World.mapCols][World.mapRows];
+            occupied = new boolean[World.mapWidth][World.mapHeight];
         }
         this.owner = owner;
         currentTarget = owner;
@@ -177,7 +177,7 @@ public final class Trap {
             case 2:
                 sprite = new Actor(World.sprite2, (byte) 0, pixelX, pixelY, 300, 0, 1, true);
                 sprite.behavior = Actor.BEHAVIOR_B;
-                sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.spec.frameCount);
+                sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.data.frameCount);
                 speed = 100;
                 phase = 1;
                 kind = 2;
@@ -277,7 +277,7 @@ public final class Trap {
             case 9:
                 sprite = new Actor(World.sprite9, (byte) 0, pixelX, pixelY, 50, 0, 5, true);
                 sprite.behavior = Actor.BEHAVIOR_A;
-                sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.spec.frameCount);
+                sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.data.frameCount);
                 speed = 100;
                 timer = cooldown = maxValue;
                 phase = 2;
@@ -292,7 +292,7 @@ public final class Trap {
                 break;
             case 10:
                 companion = new AnimatedSprite(World.sprite10);
-                companion.frame = (byte) GameState.random.nextInt(companion.spec.frameCount);
+                companion.frame = (byte) GameState.random.nextInt(companion.data.frameCount);
                 phase = 0;
                 if (owner == null) {
                     needsTarget = true;
@@ -590,10 +590,10 @@ public final class Trap {
             } else if (sprite.velX < 0) {
                 shouldSkip = true;
             }
-            sprite.anim.setAnim(null, (byte) 0, (byte) 2, (byte) -1, (byte) sprite.anim.spec.frameCount, true, shouldSkip, (byte) 10);
+            sprite.anim.start(null, (byte) 0, (byte) 2, (byte) -1, (byte) sprite.anim.data.frameCount, true, shouldSkip, (byte) 10);
         }
         if (type == 2 || type == 9 || type == 12) {
-            sprite.anim.setAnim(true, false, (byte) 1);
+            sprite.anim.start(true, false, (byte) 1);
         }
         placed = true;
     }
@@ -604,26 +604,26 @@ public final class Trap {
 
     /**
      * Turns the trap's effect into a missile, hit or slowdown at cell (x, y). Without force, a
-     * solid trap only moves the creature onto the cell and goes no further unless World.serverMode
-     * is on or World.isTouch() is true. In server mode, a creature whose id is in World.rules is
+     * solid trap only moves the creature onto the cell and goes no further unless World.isServer
+     * is on or World.isLocalGame() is true. In server mode, a creature whose id is in World.rules is
      * left alone.
      */
     private void trigger(final byte x, final byte y, boolean force) {
         int pixelX;
         int pixelY;
         int pixelZ;
-        Missile missile;
+        Tower missile;
         pixelX = 0;
         pixelY = 0;
         pixelZ = 0;
         if (solid && !force) {
-            if (World.serverMode && nearTarget != null) {
+            if (World.isServer && nearTarget != null) {
                 if (World.rules.contains(nearTarget.id)) {
                     return;
                 }
                 nearTarget.moveTo(false, x, y, true, false);
             }
-            if (!World.serverMode && !World.isTouch()) {
+            if (!World.isServer && !World.isLocalGame()) {
                 if (World.hero == nearTarget) {
                     nearTarget.moveTo(false, x, y, true, false);
                 }
@@ -631,16 +631,16 @@ public final class Trap {
             }
         }
         if (nearTarget != null) {
-            // Slowing traps stop the creature only in server or touch mode. They are never
+            // Slowing traps stop the creature only in server mode or a local game. They are never
             // deactivated by a trigger.
             if (type == -1 || type == -2) {
-                if (World.serverMode || World.isTouch()) {
+                if (World.isServer || World.isLocalGame()) {
                     nearTarget.setMotion(0, 0, 0, false, false);
                 }
                 return;
             }
             if (type == -3) {
-                if (World.serverMode || World.isTouch()) {
+                if (World.isServer || World.isLocalGame()) {
                     if (nearTarget.dead) {
                         return;
                     }
@@ -667,9 +667,9 @@ public final class Trap {
                 } else {
                     grounded = true;
                     companion.playing = false;
-                    companion.setAnim(alertCodes, false, false, (byte) 0);
+                    companion.start(alertCodes, false, false, (byte) 0);
                 }
-                if (!(World.isTouch() || Directions.isFriendly(nearTarget, owner))) {
+                if (!(World.isLocalGame() || Directions.isFriendly(nearTarget, owner))) {
                     power /= 2;
                 }
                 --timer;
@@ -682,7 +682,7 @@ public final class Trap {
                     GameState.soundManager.play(GameState.rakeSound, 0);
                 }
             } else if (type == 10) {
-                if (World.serverMode || World.isTouch()) {
+                if (World.isServer || World.isLocalGame()) {
                     if (nearTarget.kind == 2) {
                         return;
                     }
@@ -692,15 +692,15 @@ public final class Trap {
                         targetId = owner.id;
                     }
                     byte tile = World.tileAt(cellX, cellY);
-                    if (!World.isTouch() && !GameState.paintPending && !Directions.isFriendly(nearTarget, owner)) {
+                    if (!World.isLocalGame() && !GameState.paintPending && !Directions.isFriendly(nearTarget, owner)) {
                         mode = 0;
                     }
-                    nearTarget.takeHit(cellX, cellY, nearTarget.idleMode, (byte) power, false, false, false, tile, targetId, (byte) 2, mode);
+                    nearTarget.startMove(cellX, cellY, nearTarget.idleMode, (byte) power, false, false, false, tile, targetId, (byte) 2, mode);
                 }
                 deactivate();
                 return;
             } else if (type == 13) {
-                if (!World.isTouch() && !GameState.paintPending && !Directions.isFriendly(nearTarget, owner)) {
+                if (!World.isLocalGame() && !GameState.paintPending && !Directions.isFriendly(nearTarget, owner)) {
                     return;
                 }
             }
@@ -733,25 +733,25 @@ public final class Trap {
             }
         }
         // A trap with zero power fires no missile, but it is still deactivated below.
-        if (power != 0 && (missile = Missile.create(kind, phase, pixelX, pixelY, startY, power, owner, currentTarget, type)) != null) {
+        if (power != 0 && (missile = Tower.create(kind, phase, pixelX, pixelY, startY, power, owner, currentTarget, type)) != null) {
             if (type == 2) {
                 if (GameObject.isCellInViewport(x, y)) {
                     GameState.soundManager.play(GameState.rakeSound, 0);
                 }
-                missile.damage = (byte) Creature.getDamage(owner, type);
-                if (World.isTouch()) {
-                    // In touch mode the brick's damage is doubled, e.g. 7 becomes 14. The byte
+                missile.splashMode = (byte) Creature.getDamage(owner, type);
+                if (World.isLocalGame()) {
+                    // In a local game the brick's damage is doubled, e.g. 7 becomes 14. The byte
                     // cast wraps values above 127.
-                    missile.damage = (byte) (missile.damage << 1);
+                    missile.splashMode = (byte) (missile.splashMode << 1);
                 }
             }
             if (type == 9) {
-                missile.setLimit(maxValue, currentTarget);
+                missile.charge(maxValue, currentTarget);
             }
             if (type == 13) {
                 // The mine's missile gets one charge fewer than its target's ammo, so the missile
                 // must have a target here.
-                missile.charges = (byte) (missile.target.ammo - 1);
+                missile.state = (byte) (missile.destination.ammo - 1);
             }
         }
         if (GameObject.isCellValid(x, y)) {
@@ -761,10 +761,10 @@ public final class Trap {
                 }
                 if (type == 12 || type == 7 || type == -6 || type == -5 || type == 8) {
                     if (World.splashFlat != null) {
-                        new Splash(World.splashFlat, (byte) GameState.random.nextInt(World.splashFlat.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.targetX);
+                        new MapEntity(World.splashFlat, (byte) GameState.random.nextInt(World.splashFlat.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.targetX);
                     }
                 } else if (World.splashHit != null) {
-                    new Splash(World.splashHit, (byte) GameState.random.nextInt(World.splashHit.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.targetX);
+                    new MapEntity(World.splashHit, (byte) GameState.random.nextInt(World.splashHit.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.targetX);
                 }
             }
             if (type == 9 && currentTarget == null) {
@@ -773,7 +773,7 @@ public final class Trap {
                 if (World.flashEffect != null) {
                     new Animation(null, sprite.pixelX / 10, sprite.pixelY / 10, 0, 0, 20, maxValue, new AnimSpec((byte) 0, World.flashEffect, 15, 0, 0, 0, 0));
                 }
-                new Splash(World.splashBoom, (byte) GameState.random.nextInt(World.splashBoom.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, cooldown);
+                new MapEntity(World.splashBoom, (byte) GameState.random.nextInt(World.splashBoom.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, cooldown);
             }
         }
         if (type == 11) {
@@ -794,20 +794,20 @@ public final class Trap {
     }
 
     /**
-     * Damage is applied only in server or touch mode. The trap is deactivated in every case,
+     * Damage is applied only in server mode or a local game. The trap is deactivated in every case,
      * including a null target.
      */
     private void onHit(Creature target) {
         if (target != null) {
-            if (World.serverMode || World.isTouch()) {
-                target.applyDamage(power, -1, type, false);
+            if (World.isServer || World.isLocalGame()) {
+                target.hit(power, -1, type, false);
             }
             if (type == -4 && World.popupSprite != null) {
-                new Popup(World.popupSprite, sprite.pixelX / 10, sprite.pixelY / 10 - 10, (byte) 2, false, 1);
+                new Effect(World.popupSprite, sprite.pixelX / 10, sprite.pixelY / 10 - 10, (byte) 2, false, 1);
             }
         }
         if (target == null && type == -4 && World.popupDeath != null) {
-            new Splash(World.popupDeath, (byte) GameState.random.nextInt(World.popupDeath.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.bestScore);
+            new MapEntity(World.popupDeath, (byte) GameState.random.nextInt(World.popupDeath.frameCount), sprite.pixelX / 10, sprite.pixelY / 10, GameState.bestScore);
         }
         deactivate();
     }
@@ -816,7 +816,7 @@ public final class Trap {
      * The search runs on even frames only. On odd frames nearTarget keeps its previous value.
      */
     private void seekTarget(int x, int y) {
-        if (World.frameCount % 2 == 0) {
+        if (World.frameCounter % 2 == 0) {
             nearTarget = Creature.findNear(x, y, -1);
         }
     }
@@ -923,7 +923,7 @@ public final class Trap {
                         if (companion.frame >= 10) {
                             grounded = false;
                             companion.playing = false;
-                            companion.setAnim(idleCodes, false, false, (byte) 0);
+                            companion.start(idleCodes, false, false, (byte) 0);
                         }
                         placed = false;
                         ready = true;
@@ -1035,7 +1035,7 @@ public final class Trap {
                         if ((target = Directions.findTarget(sprite.cellX, sprite.cellY, false, 5, owner)) != null) {
                             placed = false;
                             sprite.moveState = 0;
-                            launch(Directions.dirBetween(sprite.cellX, sprite.cellY, target.cellX, target.cellY), owner);
+                            launch(Directions.directionTo(sprite.cellX, sprite.cellY, target.cellX, target.cellY), owner);
                             needsTarget = true;
                             pathStep = 2;
                         } else {
@@ -1086,13 +1086,13 @@ public final class Trap {
                                     } else {
                                         heading = sprite.velY > 0 ? 0 : 2;
                                     }
-                                    byte leftX = Directions.stepX(Directions.turnLeft((byte) heading), sprite.tileX);
-                                    byte leftY = Directions.stepY(Directions.turnLeft((byte) heading), sprite.tileY);
+                                    byte leftX = Directions.stepX(Directions.turnLeft((byte) heading), sprite.cellX);
+                                    byte leftY = Directions.stepY(Directions.turnLeft((byte) heading), sprite.cellY);
                                     if (GameObject.isCellValid(leftX, leftY) && World.cellMap[leftX][leftY] != 0) {
                                         leftFree = true;
                                     }
-                                    byte rightX = Directions.stepX(Directions.turnRight((byte) heading), sprite.tileX);
-                                    byte rightY = Directions.stepY(Directions.turnRight((byte) heading), sprite.tileY);
+                                    byte rightX = Directions.stepX(Directions.turnRight((byte) heading), sprite.cellX);
+                                    byte rightY = Directions.stepY(Directions.turnRight((byte) heading), sprite.cellY);
                                     if (GameObject.isCellValid(rightX, rightY) && World.cellMap[rightX][rightY] != 0) {
                                         rightFree = true;
                                     }
@@ -1138,7 +1138,7 @@ public final class Trap {
                                 } else if (sprite.velX < 0) {
                                     flipped = true;
                                 }
-                                sprite.anim.setAnim(walkCodes, true, flipped, (byte) 0);
+                                sprite.anim.start(walkCodes, true, flipped, (byte) 0);
                             }
                         }
                     }
@@ -1307,13 +1307,13 @@ public final class Trap {
         if (sprite != null) {
             sprite.draw(g);
             if (type == 12) {
-                World.valueText.setPosition(((sprite.pixelX / 10) + 1) - World.scrollX - (World.valueText.width / 2), (((sprite.pixelY / 10) - 15) - World.scrollY) - (World.valueText.height / 2) - sprite.height);
+                World.valueText.setPosition(((sprite.pixelX / 10) + 1) - World.cameraX - (World.valueText.frameWidth / 2), (((sprite.pixelY / 10) - 15) - World.cameraY) - (World.valueText.frameHeight / 2) - sprite.height);
                 if (World.nameText != null) {
-                    int width = World.nameText.width;
-                    World.nameText.setPosition((((sprite.pixelX / 10) + 1) - World.scrollX) - (width / 2), (((sprite.pixelY / 10) - 15) - World.scrollY) - (World.nameText.height / 2) - sprite.height);
-                    World.nameText.draw(g);
+                    int width = World.nameText.frameWidth;
+                    World.nameText.setPosition((((sprite.pixelX / 10) + 1) - World.cameraX) - (width / 2), (((sprite.pixelY / 10) - 15) - World.cameraY) - (World.nameText.frameHeight / 2) - sprite.height);
+                    World.nameText.paint(g);
                 }
-                World.valueText.draw(g);
+                World.valueText.paint(g);
             }
         }
         if (companion != null) {
@@ -1324,7 +1324,7 @@ public final class Trap {
                 offsetY = 5;
             }
             // The companion sprite is drawn at its cell centre. The rake is offset by (10, 5).
-            companion.draw(g, ((cellX * 30) + 15) - World.scrollX + offsetX, ((cellY * 30) + 15) - World.scrollY + offsetY);
+            companion.draw(g, ((cellX * 30) + 15) - World.cameraX + offsetX, ((cellY * 30) + 15) - World.cameraY + offsetY);
         }
     }
 

@@ -50,17 +50,17 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			inst = this;
 
 			// (GAME) read "first info" flag from RMS
-			RecordFile rmsL = new RecordFile( "naxflag", true );
-			try { iaShowFirstInfo = rmsL.readBoolean( "flg" ); }
+			PersistentStore rmsL = new PersistentStore( "naxflag", true );
+			try { iaShowFirstInfo = rmsL.getBoolean( "flg" ); }
 			catch ( Exception ee ) { iaShowFirstInfo = true; }
 			finally { rmsL.close(); }
 
 			// (GAME) save this info
 			if ( iaShowFirstInfo )
 			{
-				RecordFile rmsM = new RecordFile( "naxflag", false );
+				PersistentStore rmsM = new PersistentStore( "naxflag", false );
 				// write info to store
-				try { rmsM.writeBoolean( "flg", false ); }
+				try { rmsM.putBoolean( "flg", false ); }
 				catch ( Exception ee ) {}
 				finally { rmsM.save(); rmsM.close(); }
 			}
@@ -69,33 +69,27 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			GameState.random = new Random();
 
 			// (GAME) default font
-			GameState.font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+			GameState.smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 
 			// (GAME) create main canvas
-			GameState.canvas = new MainCanvas();
+			GameState.gameCanvas = new GameCanvas();
 
 			// (GAME) display canvas
-			MainCanvas.display = Display.getDisplay( midlet.inst );
-			MainCanvas.display.setCurrent( GameState.canvas );
-			MainCanvas.inGame = true;
-			GameState.canvas.setFullScreenMode( true );
-			GameState.canvas.updateSize();
+			GameCanvas.display = Display.getDisplay( midlet.inst );
+			GameCanvas.display.setCurrent( GameState.gameCanvas );
+			GameCanvas.keysEnabled2 = true;
+			GameState.gameCanvas.setFullScreenMode( true );
+			GameState.gameCanvas.updateScreenSize();
 
 			// (GAME) active front-end subsystem
-			Splash.show();	// show splash
-			GameState.mode = 2;
+			new RepaintThread().start();  // start the repaint pump (boot screen)
+			GameState.screenMode = 2;
 
-			// (GAME) create background service
-			GameState.service = new BackgroundService( );
+			// (GAME) create the sound manager
+			GameState.soundManager = new SoundManager();
 
-			// (GAME) create score buffers
-			Scores.init();
-
-			// (GAME) allocate sprite arrays
-			Sprites.init();
-
-			// (GAME) finish splash
-			Splash.finish();
+			// (GAME) read the version and start loading
+			init();
 		}
 	}
 
@@ -108,25 +102,29 @@ public class midlet extends MIDlet implements Runnable, AdListener
 	// will be called when the MIDlet is destroyed
 	protected void destroyApp( boolean unconditional )
 	{
-		// quit flag set to true
-		GameState.exiting = true;
+		// stop the repaint pump
+		Bootstrap.runState = -1;
 
 		// clean up display device
-		MainCanvas.display.setCurrent( null );
+		GameCanvas.display.setCurrent( null );
 
 		// clean up
-		GameState.messageBox = null;
-		if ( GameState.service != null ) GameState.service.stop();
+		if ( GameState.soundManager != null ) GameState.soundManager.stop();
 	}
 
 	// proxy methods
 	public void init()
 	{
 		// fetch version info from JAD file
-		if ( ( GameState.version = getAppProperty( "MIDlet-Version" ) ) == null ) GameState.version = "";
+		readVersion();
 
 		// (GAME) enable game
-		GameState.start();
+		GameState.startLoading();
+	}
+	public void readVersion()
+	{
+		// fetch version info from JAD file
+		if ( ( GameState.appVersion = getAppProperty( "MIDlet-Version" ) ) == null ) GameState.appVersion = "";
 	}
 	public void exit()
 	{
@@ -207,17 +205,15 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			iaImage = Image.createImage( (Image) linkV.elementAt( 0 ) );
 			iaLink = (String) linkV.elementAt( 1 );
 			iaImageLoaded = true;
-			GameState.canvas.repaint();
+			GameState.gameCanvas.repaint();
 		}
 		else
 		{
 			// fallback, abort ad
 			iaActive = false;
-			GameState.platform.adRequested = false;
-			GameState.platform.adShown = false;
 			
-			if ( iaStartMenuAD ) MainCanvas.showSettings();
-			else MainCanvas.showScores();
+			if ( iaStartMenuAD ) GameCanvas.showLevelMenu();
+			else GameCanvas.showShopMenu();
 		}
 	}
 	
@@ -230,9 +226,8 @@ public class midlet extends MIDlet implements Runnable, AdListener
 
 		// set flag
 		iaActive = true;
-		GameState.canvas.clearKeys();
-		MainCanvas.showMenu();
-		GameState.canvas.repaint();
+		GameCanvas.showStartMenu();
+		GameState.gameCanvas.repaint();
 
 		// load the ad in the background
 		new Thread( this ).start();
@@ -245,19 +240,14 @@ public class midlet extends MIDlet implements Runnable, AdListener
 		iaActive = false;
 		
 		// reward: raise the level limit by 30
-		Sprites.setLevelLimit( GameState.unlockedLevels + 30 );
-		if ( ( GameState.messageBox != null ) && ( ( Scene.isRunning() ) ) && ( Scene.player != null ) )
-		{
-			Scene.player.weapons += 30;	// reward: 30 extra weapons
-			GameState.messageBox.message = "^41~" + Scene.player.weapons;
-		}
+		GameState.unlockedLevel += 30;
 		
 		// give the graphic some time to actually display
 		try{ Thread.sleep( 500 ); }
 		catch ( Exception e ){}
 		
 		// open the ad link
-		GameState.platform.openUrl( iaLink, false );
+		try { platformRequest( iaLink ); } catch ( Exception e ) {}
 			
 		iaSkip();	// in any case, advance to the game menu
 	}
@@ -267,11 +257,9 @@ public class midlet extends MIDlet implements Runnable, AdListener
 	{
 		iaActive = false;	// enough of this..
 		iaWorkshopAD = false;	// or else we are stuck in a workshop..
-		GameState.platform.adRequested = false;
-		GameState.platform.adShown = false;
 		
-		MainCanvas.showSettings();
-		GameState.canvas.repaint();
+		GameCanvas.showLevelMenu();
+		GameState.gameCanvas.repaint();
 	}
 	
 	// end of all (AD) methods
