@@ -1,17 +1,68 @@
-import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
-public final class AnimatedMenuItem {
-    public AnimatedMenuItem(String text) {  }
-    public void setText(String text) {  }
-    public void setX(int x) {  }
-    public void setY(int y) {  }
-    public int getWidth() { return 0; }
-    public int getHeight() { return 0; }
-    public void layout() {  }
-    public void setTarget(int x, int y) {  }
-    public void update() {  }
-    public void draw(Graphics g) {  }
+/**
+ * A text label that slides toward its target position: the title bar and the soft-key labels.
+ * anchor 0 sits at the top centre, 1 at the bottom left and 2 at the bottom right.
+ */
+public final class AnimatedMenuItem
+{
+    public int anchor;
+    private String text;
+    private int x, y, targetX, targetY, width, height;
+
+    public AnimatedMenuItem(final String text) {
+        this.setText(text);
+    }
+
+    public void setText(final String text) {
+        this.text = text;
+        this.width = Game.textWidth(text) + 8;
+        this.height = Game.textHeight() + 4;
+    }
+
+    public void setX(final int x) {
+        this.x = x;
+    }
+
+    public void setY(final int y) {
+        this.y = y;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public void layout() {
+        this.setText(this.text);
+        if (this.anchor == 0) {
+            this.setTarget(GameState.killCount / 2, this.height / 2 + 2);
+        } else if (this.anchor == 1) {
+            this.setTarget(this.width / 2, GameState.deathCount - this.height / 2);
+        } else {
+            this.setTarget(GameState.killCount - this.width / 2, GameState.deathCount - this.height / 2);
+        }
+    }
+
+    public void setTarget(final int x, final int y) {
+        this.targetX = x;
+        this.targetY = y;
+    }
+
+    /**
+     * Moves a third of the way to the target, snapping once that step would be zero.
+     */
+    public void update() {
+        final int dx = this.targetX - this.x;
+        final int dy = this.targetY - this.y;
+        this.x += dx / 3 == 0 ? dx : dx / 3;
+        this.y += dy / 3 == 0 ? dy : dy / 3;
+    }
+
+    public void draw(final Graphics g) {
+        Game.drawText(g, this.text, this.x, this.y - Game.textHeight() / 2, 2);
+    }
 }

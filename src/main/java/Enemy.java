@@ -1,13 +1,97 @@
-import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
+/**
+ * An AI creature (team 1). Map enemies follow their own parameters; spawned ones a BulletMovement.
+ * An enemy on the hero's cell hits the hero every 20 ticks.
+ */
 public final class Enemy extends Creature {
-    public Enemy(byte x, byte y, byte type, byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, boolean p8, boolean p9, boolean p10, byte p11, byte p12, boolean p13, byte p14) { super((byte)0,(byte)-1,(byte)0); }
-    public Enemy(byte type, byte level) { super((byte)0,(byte)-1,(byte)0); }
     public boolean fromSpawner;
     public BulletMovement movement;
-    public void init(byte x, byte y, boolean spawned) {  }
-    public void update() {  }
+    private byte mode;	// 0 stands, 1 wanders, 2 chases the hero
+    private int sight;	// chase range in cells, 0 = any
+    private int damage = 20;
+    private int hitTimer;
+
+    /**
+     * Map enemy: p1 = hit points, p2 = speed level (0 = never moves), p3 = mode, p4 = contact
+     * damage, p5 = chase range in cells (0 = any); the other values are not used.
+     */
+    public Enemy(byte x, byte y, byte type, byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, boolean p8, boolean p9, boolean p10, byte p11, byte p12, boolean p13, byte p14) {
+        super(type, x, y);
+        team = 1;
+        hp = p1 > 0 ? p1 : 30;
+        stepSpeed = p2 * 10 + 20;
+        mode = p2 > 0 ? p3 : 0;
+        damage = p4;
+        sight = p5;
+    }
+
+    // spawned enemy: placed by init
+    public Enemy(byte type, byte level) {
+        super(type, (byte) -1, (byte) 0);
+        team = 1;
+        hp = 30 + (level > 0 ? level * 10 : 0);
+        mode = 2;
+    }
+
+    public void init(byte x, byte y, boolean spawned) {
+        setCell(x, y);
+        pierce = World.fullSpeed;
+        World.creatures.addElement(this);
+    }
+
+    public void update() {
+        if (!dead && !moving && !isPaused()) {
+            if (movement != null) {
+                movement.step();
+            } else if (mode == 1) {
+                wander();
+            } else if (mode == 2) {
+                chase();
+            }
+        }
+        super.update();
+        if (hitTimer > 0) {
+            hitTimer--;
+        }
+        Creature hero = World.hero;
+        if (!dead && hero != null && !hero.dead && hero.cellX == cellX && hero.cellY == cellY && hitTimer == 0) {
+            hero.hit(damage, team, -1, false);
+            hitTimer = 20;
+        }
+    }
+
+    // toward the hero along the longer axis, else the shorter one
+    void chase() {
+        Creature hero = World.hero;
+        if (hero == null || hero.dead || sight > 0 && Math.abs(hero.cellX - cellX) + Math.abs(hero.cellY - cellY) > sight) {
+            return;
+        }
+        if (hero.cellX == cellX && hero.cellY == cellY) {
+            return;
+        }
+        byte d = Directions.directionTo(cellX, cellY, hero.cellX, hero.cellY);
+        walk(d);
+        if (!moving) {
+            int dx = hero.cellX - cellX;
+            int dy = hero.cellY - cellY;
+            if (d == 0 || d == 2) {
+                if (dx != 0) {
+                    walk((byte) (dx > 0 ? 3 : 1));
+                }
+            } else if (dy != 0) {
+                walk((byte) (dy > 0 ? 0 : 2));
+            }
+        }
+    }
+
+    // keeps its direction, turning at random or when blocked
+    void wander() {
+        byte d = getDirection();
+        if (GameState.random.nextInt(5) == 0) {
+            d = (byte) GameState.random.nextInt(4);
+        }
+        walk(d);
+        if (!moving) {
+            walk(Directions.turnRight(d));
+        }
+    }
 }

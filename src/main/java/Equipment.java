@@ -1,8 +1,6 @@
-import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
+/**
+ * Worn equipment (the helmet).
+ */
 public final class Equipment {
     public int durability;
 }

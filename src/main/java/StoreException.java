@@ -1,8 +1,8 @@
-import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
-public final class StoreException extends Exception {
-    public StoreException() {  }
+/**
+ * Thrown by PersistentStore when a name is not in the store.
+ */
+public final class StoreException extends Exception
+{
+    public StoreException() {
+    }
 }

@@ -1,7 +1,6 @@
-import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
-public final class StringUtil {
+/**
+ * Type of GameState.textRenderer only; the text split the loader uses is HttpFetcher.split.
+ */
+public final class StringUtil
+{
 }

@@ -1,8 +1,6 @@
-import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
+/**
+ * One map cell: terrain frame, raw section-1 value, obstacle and object slots.
+ */
 public final class Tile {
     public int code;
     public byte data;

@@ -1,0 +1,60 @@
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host inside the test JVM and drives it:
+ * keys go to the canvas and frames are painted onto an offscreen image.
+ */
+final class Emulator
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Starts the MIDlet with a JAD whose MIDlet-1 names the given class entry. */
+    static void start(String midletEntry) throws Exception {
+        File jad = File.createTempFile("melons", ".jad");
+        jad.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(jad);
+        out.write(("MIDlet-1: Melon Battle, /icon.png, " + midletEntry + "\nMIDlet-Name: Melon Battle\n"
+                + "MIDlet-Vendor: test\nMIDlet-Version: 1.0.0\nMicroEdition-Profile: MIDP-2.0\n"
+                + "MicroEdition-Configuration: CLDC-1.1\n").getBytes("UTF-8"));
+        out.close();
+        Headless.main(new String[] { "--appclassloader", "system", "midlet", "--propertiesjad", jad.getPath() });
+    }
+
+    /** Starts the MIDlet and waits for the title screen. */
+    static Game startToTitle() throws Exception {
+        start("midlet");
+        waitFor(new Check() { public boolean ok() { return GameState.gameData != null && Bootstrap.runState == 1 && !GameState.inMenu; } });
+        return GameState.gameData;
+    }
+
+    interface Check { boolean ok(); }
+
+    static void waitFor(Check check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Paints one frame, which also runs one World tick while a level is shown. */
+    static void frame() {
+        Image image = Image.createImage(Math.max(1, GameState.killCount), Math.max(1, GameState.deathCount));
+        GameState.gameCanvas.paint(image.getGraphics());
+    }
+
+    /** Paints frames until the menu's entering animation is over. */
+    static void settle() {
+        for (int i = 0; i < 12; i++) frame();
+    }
+
+    static void press(int code) {
+        GameState.gameCanvas.keyPressed(code);
+        GameState.gameCanvas.keyReleased(code);
+    }
+}
