@@ -8,7 +8,7 @@ public final class AnimatedMenuItem
 {
     public int anchor;
     private String text;
-    private int x, y, targetX, targetY, width, height;
+    private int x, y, width, height;
 
     public AnimatedMenuItem(final String text) {
         this.setText(text);
@@ -38,26 +38,15 @@ public final class AnimatedMenuItem
 
     public void layout() {
         this.setText(this.text);
-        if (this.anchor == 0) {
-            this.setTarget(GameState.killCount / 2, this.height / 2 + 2);
-        } else if (this.anchor == 1) {
-            this.setTarget(this.width / 2, GameState.deathCount - this.height / 2);
-        } else {
-            this.setTarget(GameState.killCount - this.width / 2, GameState.deathCount - this.height / 2);
-        }
-    }
-
-    public void setTarget(final int x, final int y) {
-        this.targetX = x;
-        this.targetY = y;
     }
 
     /**
-     * Moves a third of the way to the target, snapping once that step would be zero.
+     * Moves a third of the way to the anchor's place on the current screen size, snapping once
+     * that step would be zero.
      */
     public void update() {
-        final int dx = this.targetX - this.x;
-        final int dy = this.targetY - this.y;
+        final int dx = (this.anchor == 0 ? GameState.killCount / 2 : this.anchor == 1 ? this.width / 2 : GameState.killCount - this.width / 2) - this.x;
+        final int dy = (this.anchor == 0 ? this.height / 2 + 2 : GameState.deathCount - this.height / 2) - this.y;
         this.x += dx / 3 == 0 ? dx : dx / 3;
         this.y += dy / 3 == 0 ? dy : dy / 3;
     }

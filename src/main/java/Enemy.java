@@ -9,6 +9,7 @@ public final class Enemy extends Creature {
     private int sight;	// chase range in cells, 0 = any
     private int damage = 20;
     private int hitTimer;
+    private int detour;	// wandering steps left after the chase was blocked
 
     /**
      * Map enemy: p1 = hit points, p2 = speed level (0 = never moves), p3 = mode, p4 = contact
@@ -29,7 +30,6 @@ public final class Enemy extends Creature {
         super(type, (byte) -1, (byte) 0);
         team = 1;
         hp = 30 + (level > 0 ? level * 10 : 0);
-        mode = 2;
     }
 
     public void init(byte x, byte y, boolean spawned) {
@@ -59,13 +59,18 @@ public final class Enemy extends Creature {
         }
     }
 
-    // toward the hero along the longer axis, else the shorter one
+    // toward the hero along the longer axis, else the shorter one, else a random turn
     void chase() {
         Creature hero = World.hero;
         if (hero == null || hero.dead || sight > 0 && Math.abs(hero.cellX - cellX) + Math.abs(hero.cellY - cellY) > sight) {
             return;
         }
         if (hero.cellX == cellX && hero.cellY == cellY) {
+            return;
+        }
+        if (detour > 0) {
+            detour--;
+            wander();
             return;
         }
         byte d = Directions.directionTo(cellX, cellY, hero.cellX, hero.cellY);
@@ -80,6 +85,10 @@ public final class Enemy extends Creature {
             } else if (dy != 0) {
                 walk((byte) (dy > 0 ? 0 : 2));
             }
+        }
+        if (!moving) {
+            detour = 4;
+            wander();
         }
     }
 

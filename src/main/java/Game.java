@@ -213,7 +213,7 @@ public final class Game
      */
     public void rebuildLayout() {
         this.columns = Math.max(1, (GameState.killCount - 20) / 40);
-        this.pageSize = this.columns * Math.max(1, (GameState.deathCount - 60) / 40);
+        this.pageSize = this.columns * Math.max(1, (GameState.deathCount - 80) / 40);
         if (this.screenId == LEVELS) {
             GameState.maxPages = (byte) ((levelCount + this.pageSize - 1) / this.pageSize);
             if (this.cursor >= levelCount) {
@@ -230,38 +230,40 @@ public final class Game
         g.setColor(0);
         g.fillRect(0, 0, GameState.killCount, GameState.deathCount);
         final int w = GameState.killCount;
-        final int line = textHeight() + 6;
-        int y = GameState.deathCount / 3;
+        final int line = textHeight() + 4;
+        final int top = line + 8;
+        final int bottom = GameState.deathCount - line - 4;
+        String[] texts = null;
         if (this.screenId == TITLE) {
-            drawText(g, "Melon Battle", w / 2, y, 2);
-            drawText(g, GameState.playerName, w / 2, y + line * 2, 2);
-            drawText(g, new StringBuffer("v").append(GameState.appVersion).toString(), w / 2, y + line * 3, 2);
+            texts = new String[] { GameState.playerName, "", new StringBuffer("v").append(GameState.appVersion).toString() };
         } else if (this.screenId == MAIN) {
-            for (int i = 0; i < this.rows.length; ++i) {
-                this.drawRow(g, new StringBuffer("^").append(50 + (this.rows[i] == CONTINUE ? 1 : this.rows[i] == NEW_GAME ? 0 : this.rows[i])).append("~").toString(), y + i * line, i);
+            texts = new String[this.rows.length];
+            for (int i = 0; i < texts.length; ++i) {
+                texts[i] = new StringBuffer("^").append(50 + (this.rows[i] == CONTINUE ? 1 : this.rows[i] == NEW_GAME ? 0 : this.rows[i])).append("~").toString();
             }
-            drawText(g, new StringBuffer(localize("^73~")).append(": ").append(progressCounter).toString(), w / 2, GameState.deathCount - line * 2, 2);
+            drawText(g, new StringBuffer(localize("^73~")).append(": ").append(progressCounter).toString(), w / 2, bottom - line, 2);
         } else if (this.screenId == LEVELS) {
-            this.drawLevels(g);
+            this.drawLevels(g, top);
         } else if (this.screenId == SHOP) {
-            drawText(g, new StringBuffer(localize("^60~")).append(": ").append(GameState.money).toString(), w / 2, line + 4, 2);
-            y = line * 2 + 8;
+            drawText(g, new StringBuffer(localize("^60~")).append(": ").append(GameState.money).toString(), w / 2, top, 2);
+            texts = new String[11];
             for (int i = 0; i < 11; ++i) {
-                final String text = new StringBuffer(ItemTypes.getItemName(i)).append(" ").append(itemValues[i]).append("/").append(ItemTypes.getItemLevel(i)).append("  ").append(ItemTypes.getItemCost(i)).toString();
-                this.drawRow(g, GameState.truncateText(text, w - 8, GameState.font), y + i * (textHeight() + 2), i);
+                texts[i] = GameState.truncateText(new StringBuffer(ItemTypes.getItemName(i)).append(" ").append(itemValues[i]).append("/").append(ItemTypes.getItemLevel(i)).append("  ").append(ItemTypes.getItemCost(i)).toString(), w - 16, GameState.font);
             }
         } else if (this.screenId == OPTIONS) {
+            texts = new String[5];
             for (int i = 0; i < 5; ++i) {
-                this.drawRow(g, this.optionText(i), y + i * line, i);
+                texts[i] = this.optionText(i);
             }
         } else if (this.screenId == RESULT) {
-            drawText(g, localize("^72~"), w / 2, y, 2);
-            drawText(g, new StringBuffer(localize("^60~")).append(": ").append(GameState.money).toString(), w / 2, y + line, 2);
-            drawText(g, GameState.playerName, w / 2, y + line * 2, 2);
+            texts = new String[] { "^72~", new StringBuffer("^60~: ").append(GameState.money).toString(), GameState.playerName };
+        }
+        if (texts != null) {
+            this.drawRows(g, texts, this.screenId == SHOP ? top + line : top, this.screenId == MAIN ? bottom - line : bottom, line);
         }
         if (this.bonusNotice > 0) {
             this.bonusNotice--;
-            drawText(g, new StringBuffer("+").append(this.getBonus()).toString(), w - 4, line, 1);
+            drawText(g, new StringBuffer("+").append(this.getBonus()).toString(), w - 4, top, 1);
         }
         this.topWidget.update();
         this.topWidget.draw(g);
@@ -285,8 +287,21 @@ public final class Game
         }
     }
 
-    private void drawRow(final Graphics g, final String text, final int y, final int row) {
-        drawText(g, localize(row == this.cursor ? new StringBuffer(bitmapFont() ? GameState.font.highlightTag : "").append("> ").append(text).toString() : text), GameState.killCount / 2, y, 2);
+    /**
+     * Draws the rows that fit between top and bottom, scrolled so the cursor row shows; the cursor
+     * row is highlighted on the menu screens.
+     */
+    private void drawRows(final Graphics g, final String[] texts, final int top, final int bottom, final int line) {
+        final int shown = Math.max(1, (bottom - top) / line);
+        final int first = Math.max(0, Math.min(this.cursor - shown / 2, texts.length - shown));
+        final boolean menu = this.screenId != TITLE && this.screenId != RESULT;
+        for (int i = first; i < texts.length && i < first + shown; ++i) {
+            String text = texts[i];
+            if (menu && i == this.cursor) {
+                text = new StringBuffer(bitmapFont() ? GameState.font.highlightTag : "").append("> ").append(text).toString();
+            }
+            drawText(g, localize(text), GameState.killCount / 2, top + (i - first) * line, 2);
+        }
     }
 
     private String optionText(final int row) {
@@ -300,18 +315,18 @@ public final class Game
         }
     }
 
-    private void drawLevels(final Graphics g) {
+    private void drawLevels(final Graphics g, final int top) {
         final int first = GameState.menuPage * this.pageSize;
         for (int n = first; n < levelCount && n < first + this.pageSize; ++n) {
             final int x = 20 + (n - first) % this.columns * 40;
-            final int y = 40 + (n - first) / this.columns * 40;
+            final int y = top + (n - first) / this.columns * 40;
             final boolean locked = n > GameState.unlockedLevel;
             g.setColor(n == this.cursor ? 0xFFFF00 : locked ? 0x606060 : 0x40A040);
             g.drawRect(x, y, 34, 34);
             drawText(g, locked ? "x" : String.valueOf(n + 1), x + 17, y + 17 - textHeight() / 2, 2);
         }
         if (this.cursor >= 0 && this.cursor > GameState.unlockedLevel) {
-            drawText(g, localize("^59~"), GameState.killCount / 2, GameState.deathCount - (textHeight() + 6) * 2, 2);
+            drawText(g, localize("^59~"), GameState.killCount / 2, GameState.deathCount - (textHeight() + 4) * 2 - 4, 2);
         }
     }
 

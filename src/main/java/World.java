@@ -700,44 +700,24 @@ public final class World {
         drawHud(g);
     }
 
+    // the selected hazard, its count and the hero's hit points; the pause box when paused
     private static void drawHud(Graphics g) {
         int w = GameState.killCount;
         int h = GameState.deathCount;
         if (hero != null) {
-            text(g, new StringBuffer(Trap.getTypeName(selected)).append(" x").append(hero.stats[selected]).toString(), 2, 2, 0);
-            text(g, new StringBuffer("HP ").append(hero.hp).toString(), w - 2, 2, 1);
+            Game.drawText(g, new StringBuffer(Game.localize(Trap.getTypeTag(selected))).append(" x").append(hero.stats[selected]).toString(), 2, 2, 0);
+            Game.drawText(g, new StringBuffer("HP ").append(hero.hp).toString(), w - 2, 2, 1);
         }
         if (paused) {
-            int lh = lineHeight();
+            int lh = Game.textHeight() + 2;
             int top = h / 2 - lh * 2;
             g.setColor(0);
             g.fillRect(w / 6, top - 4, w * 2 / 3, lh * 4 + 8);
             g.setColor(0xFFFFFF);
             g.drawRect(w / 6, top - 4, w * 2 / 3, lh * 4 + 8);
-            text(g, "Paused", w / 2, top, 2);
-            text(g, "Fire: resume", w / 2, top + lh * 2, 2);
-            text(g, "Right soft key: quit", w / 2, top + lh * 3, 2);
+            Game.drawText(g, Game.localize("^77~"), w / 2, top, 2);
+            Game.drawText(g, Game.localize("5: ^78~"), w / 2, top + lh * 2, 2);
+            Game.drawText(g, Game.localize("^57~: ^79~"), w / 2, top + lh * 3, 2);
         }
-    }
-
-    private static int lineHeight() {
-        if (GameState.font != null && GameState.font.height() > 0) {
-            return GameState.font.height() + 2;
-        }
-        return GameState.smallFont != null ? GameState.smallFont.getHeight() : 14;
-    }
-
-    // BitmapFont when it has glyphs, else the system font; anchor 0 left, 1 right, 2 centre
-    private static void text(Graphics g, String s, int x, int y, int anchor) {
-        if (GameState.font != null && GameState.font.height() > 0) {
-            GameState.font.drawText(g, s, x, y, -1, anchor);
-            return;
-        }
-        if (GameState.smallFont != null) {
-            g.setFont(GameState.smallFont);
-        }
-        g.setColor(0xFFFFFF);
-        int a = anchor == 1 ? Graphics.RIGHT : anchor == 2 ? Graphics.HCENTER : Graphics.LEFT;
-        g.drawString(s, x, y, Graphics.TOP | a);
     }
 }

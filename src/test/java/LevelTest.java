@@ -1,0 +1,129 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A campaign level through the program's own path: level select, GameStartThread, the World's
+ * ticks (one per painted frame), ExitThread and back to the menus.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest
+{
+    private static Game game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = Emulator.startToTitle();
+        Emulator.settle();
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(Game.LEVELS, game.screenId);
+        Emulator.settle();
+    }
+
+    /** Starts the level under the level-select cursor and waits until the World runs. */
+    static void play() throws Exception {
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.screenMode == 0 && World.active && Game.isPlaying(game); } });
+    }
+
+    static void backInMenus() throws Exception {
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.screenMode == 1 && !Game.isPlaying(game); } });
+        Emulator.settle();
+    }
+
+    @Test
+    public void a_aLockedLevelDoesNotStart() throws Exception {
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(1, game.cursor);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, GameState.screenMode);
+        assertNull(GameState.player);
+        Emulator.press(Emulator.LEFT);
+    }
+
+    static void step(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            Emulator.press(key);
+            for (int f = 0; f < 8; f++) Emulator.frame();
+        }
+    }
+
+    @Test
+    public void b_theHeroWalksAndStopsAtObstacles() throws Exception {
+        play();
+        Creature hero = World.hero;
+        assertEquals(5, hero.cellX);
+        assertEquals(3, hero.cellY);
+        step('2', 2);
+        assertEquals(1, hero.cellY);
+        // left along row 1 up to the crate on (1, 1)
+        step(Emulator.LEFT, 4);
+        assertEquals(2, hero.cellX);
+        assertEquals(1, hero.cellY);
+        assertNotNull(World.cells[1][1].occupant);
+        assertEquals(1, hero.getDirection());
+    }
+
+    @Test
+    public void c_pauseOffersResumeAndQuitReturnsToTheLevelSelect() throws Exception {
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertFalse(World.active);
+        Emulator.press(Emulator.FIRE);
+        assertTrue(World.active);
+        // the canvas hidden pauses the world, shown again resumes it
+        GameState.gameCanvas.hideNotify();
+        assertFalse(World.active);
+        GameState.gameCanvas.showNotify();
+        assertTrue(World.active);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.frame();
+        backInMenus();
+        assertEquals(Game.LEVELS, game.screenId);
+        assertNull(GameState.player);
+        assertEquals(0, GameState.unlockedLevel);
+    }
+
+    @Test
+    public void d_theLastEnemysDeathWinsPaysAndUnlocksTheNextLevel() throws Exception {
+        play();
+        int melons = World.hero.stats[World.selected];
+        // the hero faces down at the enemy two cells away
+        Emulator.press(Emulator.FIRE);
+        for (int f = 0; f < 20 && !World.gameOver; f++) Emulator.frame();
+        assertTrue(World.gameOver);
+        backInMenus();
+        assertEquals(Game.RESULT, game.screenId);
+        assertEquals(1, GameState.unlockedLevel);
+        assertEquals(500, GameState.money);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(Game.LEVELS, game.screenId);
+        assertEquals(1, game.cursor);
+        assertTrue(melons > 0);
+    }
+
+    @Test
+    public void e_theHerosDeathLosesAndReturnsToTheLevelSelect() throws Exception {
+        Emulator.press(Emulator.LEFT);
+        play();
+        Creature hero = World.hero;
+        // two steps down put the hero on the enemy, which hits it until it dies
+        for (int step = 0; step < 2; step++) {
+            Emulator.press('8');
+            for (int f = 0; f < 8; f++) Emulator.frame();
+        }
+        assertEquals(5, hero.cellY);
+        for (int f = 0; f < 2000 && !hero.dead; f++) Emulator.frame();
+        assertTrue(hero.dead);
+        Emulator.frame();
+        backInMenus();
+        assertEquals(Game.LEVELS, game.screenId);
+        assertEquals(1, GameState.unlockedLevel);
+        assertEquals(500, GameState.money);
+    }
+}
