@@ -1,0 +1,78 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules a level rests on, on map 0 loaded through the level select; the World ticks once per
+ * painted frame (and on the host's own repaints).
+ */
+public class RulesTest
+{
+    @BeforeClass
+    public static void start() throws Exception {
+        final Game game = Emulator.startToTitle();
+        Emulator.settle();
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.settle();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.screenMode == 0 && World.active && Game.isPlaying(game); } });
+    }
+
+    private static Creature creature(int x, int y, int hp) {
+        Creature c = new Creature((byte) 1, (byte) x, (byte) y);
+        c.hp = hp;
+        return c;
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) Emulator.frame();
+    }
+
+    @Test
+    public void aBurstSpreadsAlongFreeCellsAndStopsAtAnObstacle() {
+        World.cells[3][4].occupant = new Obstacle((byte) 3, (byte) 0, (byte) 3, (byte) 4, (byte) 50);
+        World.cellMap[3][4] = 0;
+        Creature open = creature(0, 4, 1000), behind = creature(4, 4, 1000), centre = creature(2, 4, 1000);
+        Tower.create((byte) 1, (byte) 3, 2 * 30 + 15, 4 * 30 + 15, 0, 100, null, null, 3);
+        frames(3);
+        assertEquals(900, centre.hp);
+        assertTrue(open.hp < 1000);
+        assertEquals(1000, behind.hp);
+        // the obstacle took the blast's full first-step power, and broke at 0 durability
+        assertNull(World.cells[3][4].occupant);
+        assertEquals(1, World.cellMap[3][4]);
+    }
+
+    @Test
+    public void aRakeHitsTheCreatureThatStandsOnIt() {
+        Creature victim = creature(1, 9, 100);
+        Trap rake = Trap.create((byte) 11, (byte) 1, (byte) 9, null, null);
+        frames(4);
+        assertEquals(100 - Creature.getPower(null, (byte) 11), victim.hp);
+        assertTrue(rake.placed);
+    }
+
+    @Test
+    public void aPickupRaisesTheStatOfTheHeroThatStepsOnIt() {
+        Creature hero = World.hero;
+        byte x = (byte) (hero.cellX + (World.cellMap[hero.cellX + 1][hero.cellY] != 0 ? 1 : -1));
+        Building socks = new Building((byte) 5, x, hero.cellY, false);
+        int before = hero.stats[9];
+        Emulator.press(x > hero.cellX ? Emulator.RIGHT : Emulator.LEFT);
+        frames(10);
+        assertEquals(x, hero.cellX);
+        assertTrue(hero.stats[9] >= before + 1);
+        assertTrue(socks.acted);
+        assertFalse(World.buildings.contains(socks));
+    }
+
+    @Test
+    public void theMapLoaderRefusesABadMagicByteAnOldVersionAndAMissingMap() {
+        assertFalse(MapLoader.loadMap("/maps/bad_magic.map", false));
+        assertFalse(MapLoader.loadMap("/maps/old_version.map", false));
+        assertFalse(MapLoader.loadMap("/maps/campaign/map99.map", false));
+    }
+}
