@@ -171,18 +171,13 @@ public final class Game
             right = "^55~";
             this.layout = 0;
         } else if (id == MAIN) {
-            int count = 0;
-            this.rows = new int[6];
-            if (GameState.hasSaveData || GameState.unlockedLevel > 0) {
-                this.rows[count++] = CONTINUE;
-            }
-            this.rows[count++] = NEW_GAME;
-            this.rows[count++] = LEVEL_SELECT;
-            this.rows[count++] = SHOP_ROW;
-            this.rows[count++] = OPTIONS_ROW;
-            this.rows[count++] = EXIT;
+            // Continue shows once there is progress; the rows are swapped in whole, since the
+            // paint thread reads them.
+            final int count = GameState.hasSaveData || GameState.unlockedLevel > 0 ? 6 : 5;
             final int[] shown = new int[count];
-            System.arraycopy(this.rows, 0, shown, 0, count);
+            for (int i = 0; i < count; ++i) {
+                shown[i] = EXIT - count + 1 + i;
+            }
             this.rows = shown;
             this.cursor = GameState.selectedMenu < count ? GameState.selectedMenu : 0;
             right = "^55~";
@@ -237,9 +232,10 @@ public final class Game
         if (this.screenId == TITLE) {
             texts = new String[] { GameState.playerName, "", new StringBuffer("v").append(GameState.appVersion).toString() };
         } else if (this.screenId == MAIN) {
-            texts = new String[this.rows.length];
+            final int[] rows = this.rows;
+            texts = new String[rows.length];
             for (int i = 0; i < texts.length; ++i) {
-                texts[i] = new StringBuffer("^").append(50 + (this.rows[i] == CONTINUE ? 1 : this.rows[i] == NEW_GAME ? 0 : this.rows[i])).append("~").toString();
+                texts[i] = new StringBuffer("^").append(50 + (rows[i] == CONTINUE ? 1 : rows[i] == NEW_GAME ? 0 : rows[i])).append("~").toString();
             }
             drawText(g, new StringBuffer(localize("^73~")).append(": ").append(progressCounter).toString(), w / 2, bottom - line, 2);
         } else if (this.screenId == LEVELS) {

@@ -32,6 +32,20 @@ final class Emulator
         return GameState.gameData;
     }
 
+    /** Starts the MIDlet and goes from the title to the main menu. */
+    static Game startToMainMenu() throws Exception {
+        Game game = startToTitle();
+        settle();
+        press(SOFT_LEFT);
+        return game;
+    }
+
+    /** Starts the level under the level-select cursor and waits until the World runs. */
+    static void play(final Game game) throws Exception {
+        press(FIRE);
+        waitFor(new Check() { public boolean ok() { return GameState.screenMode == 0 && World.active && Game.isPlaying(game); } });
+    }
+
     interface Check { boolean ok(); }
 
     static void waitFor(Check check) throws InterruptedException {
@@ -56,5 +70,9 @@ final class Emulator
     static void press(int code) {
         GameState.gameCanvas.keyPressed(code);
         GameState.gameCanvas.keyReleased(code);
+    }
+
+    static void press(int code, int times) {
+        for (int i = 0; i < times; i++) press(code);
     }
 }

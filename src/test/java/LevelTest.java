@@ -16,19 +16,11 @@ public class LevelTest
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Emulator.startToTitle();
-        Emulator.settle();
-        Emulator.press(Emulator.SOFT_LEFT);
+        game = Emulator.startToMainMenu();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals(Game.LEVELS, game.screenId);
         Emulator.settle();
-    }
-
-    /** Starts the level under the level-select cursor and waits until the World runs. */
-    static void play() throws Exception {
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.screenMode == 0 && World.active && Game.isPlaying(game); } });
     }
 
     static void backInMenus() throws Exception {
@@ -55,7 +47,7 @@ public class LevelTest
 
     @Test
     public void b_theHeroWalksAndStopsAtObstacles() throws Exception {
-        play();
+        Emulator.play(game);
         Creature hero = World.hero;
         assertEquals(5, hero.cellX);
         assertEquals(3, hero.cellY);
@@ -91,7 +83,7 @@ public class LevelTest
 
     @Test
     public void d_theLastEnemysDeathWinsPaysAndUnlocksTheNextLevel() throws Exception {
-        play();
+        Emulator.play(game);
         int melons = World.hero.stats[World.selected];
         // the hero faces down at the enemy two cells away
         Emulator.press(Emulator.FIRE);
@@ -110,7 +102,7 @@ public class LevelTest
     @Test
     public void e_theHerosDeathLosesAndReturnsToTheLevelSelect() throws Exception {
         Emulator.press(Emulator.LEFT);
-        play();
+        Emulator.play(game);
         Creature hero = World.hero;
         // two steps down put the hero on the enemy, which hits it until it dies
         for (int step = 0; step < 2; step++) {

@@ -39,9 +39,7 @@ public class MenuTest
             assertEquals(Game.MAIN, game.screenId);
         }
         // New game runs the loader, which ends on the level select
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.UP, 3);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return game.screenId == Game.LEVELS && game.loadStep == 0; } });
         assertTrue(GameState.hasSaveData);

@@ -18,9 +18,7 @@ public class ProgressTest
 
     @BeforeClass
     public static void start() throws Exception {
-        game = Emulator.startToTitle();
-        Emulator.settle();
-        Emulator.press(Emulator.SOFT_LEFT);
+        game = Emulator.startToMainMenu();
     }
 
     /** Chooses a main-menu row: 3 = Shop, 4 = Options; the first row, Continue, shows only with progress. */
@@ -44,10 +42,7 @@ public class ProgressTest
         open(3);
         assertEquals(Game.SHOP, game.screenId);
         Emulator.settle();
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN, 4);
         int level = Game.itemValues[4];
         Emulator.press(Emulator.FIRE);
         assertEquals(100 - ItemTypes.getItemCost(4), GameState.money);
@@ -66,9 +61,7 @@ public class ProgressTest
         open(4);
         assertEquals(Game.OPTIONS, game.screenId);
         Emulator.settle();
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN, 3);
         Emulator.press(Emulator.RIGHT);
         assertEquals(50, GameState.getSfxVolume());
         Emulator.press(Emulator.UP);

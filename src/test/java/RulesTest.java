@@ -11,14 +11,11 @@ public class RulesTest
 {
     @BeforeClass
     public static void start() throws Exception {
-        final Game game = Emulator.startToTitle();
-        Emulator.settle();
-        Emulator.press(Emulator.SOFT_LEFT);
+        Game game = Emulator.startToMainMenu();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.settle();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.screenMode == 0 && World.active && Game.isPlaying(game); } });
+        Emulator.play(game);
     }
 
     private static Creature creature(int x, int y, int hp) {
