@@ -57,7 +57,7 @@ public class ProgressTest
     }
 
     @Test
-    public void b_optionsChangeTheVolumesAtOnceAndSurviveARestart() throws Exception {
+    public void b_optionsChangeTheVolumesAtOnceAndSurviveARestartWithTheLevelReached() throws Exception {
         open(4);
         assertEquals(Game.OPTIONS, game.screenId);
         Emulator.settle();
@@ -67,10 +67,14 @@ public class ProgressTest
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         assertEquals(0, GameState.getSfxVolume());
+        // leaving the options saves them with the level reached
+        GameState.unlockedLevel = 2;
         Emulator.press(Emulator.SOFT_RIGHT);
+        GameState.unlockedLevel = 0;
         restart();
         assertFalse(GameState.sfxOn);
         assertEquals(50, GameState.sfxVolume);
+        assertEquals(2, GameState.unlockedLevel);
     }
 
     @Test
