@@ -89,7 +89,7 @@ public final class Game
         return values;
     }
 
-    private static int[] copy(final int[] values) {
+    static int[] copy(final int[] values) {
         final int[] result = new int[values.length];
         System.arraycopy(values, 0, result, 0, values.length);
         return result;

@@ -324,8 +324,8 @@ public final class World {
             }
         }
         hero = new Creature((byte) 0, hx, hy);
-        hero.stats = copy(Game.statValues, 14);
-        hero.levels = copy(Game.equipValues, 6);
+        hero.stats = Game.copy(Game.statValues);
+        hero.levels = Game.copy(Game.equipValues);
         hero.hp = GameState.maxEnergy;
         selected = 0;
         if (hero.stats[0] <= 0) {
@@ -337,14 +337,6 @@ public final class World {
         updateCamera();
         active = true;
         return true;
-    }
-
-    private static int[] copy(int[] src, int n) {
-        int[] a = new int[n];
-        if (src != null) {
-            System.arraycopy(src, 0, a, 0, Math.min(n, src.length));
-        }
-        return a;
     }
 
     public void unload() {
