@@ -106,12 +106,9 @@ public final class Actor extends GameObject {
         return v > 0 ? v - d : v + d;
     }
 
-    // off the map, a wall, or (when collides) a cell holding a creature
+    // off the map or a wall; creatures are met by the Trap's own reach test
     private boolean isBlocking(byte x, byte y) {
-        if (!isCellValid(x, y) || World.cellMap[x][y] == 0 || World.cells[x][y].occupant != null) {
-            return true;
-        }
-        return collides && Creature.findAllAt(x, y, 2, null) != null;
+        return !isCellValid(x, y) || World.cellMap[x][y] == 0 || World.cells[x][y].occupant != null;
     }
 
     public void draw(Graphics g) {

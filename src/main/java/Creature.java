@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public class Creature extends GameObject {
     public byte id, kind, team, slot, idleMode;
     public boolean dead, busy, immune, disabled, collected, armored, exposed, reserved;
-    public int reward, energy, cooldown, hp, altitude, frameCounter, ammo;
+    public int reward, energy, cooldown, hp, altitude, frameCounter;
+    public int ammo = 1;	// a mine under this creature bursts on blast frame ammo - 1
     public int[] stats, levels;
     public Equipment item;
     public Object attachment;
@@ -16,7 +17,7 @@ public class Creature extends GameObject {
     boolean moving;	// a step is in progress
     boolean pierce;	// walks over solid traps
     int stepSpeed = 50;	// tenths of a pixel per tick
-    private byte dir;
+    byte dir;
     private int targetX, targetY;	// pixel (tenths) the step ends on
     private boolean arrived;
     private byte slideDir, slideSteps;
@@ -167,6 +168,14 @@ public class Creature extends GameObject {
         hit(power, team, trapType, true);
     }
 
+    // puts on a helmet that wears down by the bricks' splash
+    public void wearHelmet(int durability) {
+        item = new Equipment();
+        item.durability = durability;
+        armored = true;
+        exposed = false;
+    }
+
     public void applySplash(byte amount) {
         if (item == null) {
             return;
@@ -259,6 +268,9 @@ public class Creature extends GameObject {
         }
         if (stunTimer > 0) {
             stunTimer--;
+        }
+        if (cooldown > 0) {
+            cooldown--;
         }
         if (boostTimer > 0) {
             boostTimer--;

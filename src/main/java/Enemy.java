@@ -1,6 +1,8 @@
 /**
  * An AI creature (team 1). Map enemies follow their own parameters; spawned ones a BulletMovement.
- * An enemy on the hero's cell hits the hero every 20 ticks.
+ * An enemy on the hero's cell hits the hero every 20 ticks. Kinds 2, 3 and 4 also attack from up
+ * to 5 cells away with Trap types -4, -5 and -6 (kinds 2 and 3 only along a row or column), every
+ * 40 ticks; kind 3 wears a helmet.
  */
 public final class Enemy extends Creature {
     public boolean fromSpawner;
@@ -23,6 +25,9 @@ public final class Enemy extends Creature {
         mode = p2 > 0 ? p3 : 0;
         damage = p4;
         sight = p5;
+        if (kind == 3) {
+            wearHelmet(5);
+        }
     }
 
     // spawned enemy: placed by init
@@ -30,6 +35,9 @@ public final class Enemy extends Creature {
         super(type, (byte) -1, (byte) 0);
         team = 1;
         hp = 30 + (level > 0 ? level * 10 : 0);
+        if (kind == 3) {
+            wearHelmet(5);
+        }
     }
 
     public void init(byte x, byte y, boolean spawned) {
@@ -49,6 +57,9 @@ public final class Enemy extends Creature {
             }
         }
         super.update();
+        if (!dead && !moving) {
+            attack();
+        }
         if (hitTimer > 0) {
             hitTimer--;
         }
@@ -57,6 +68,22 @@ public final class Enemy extends Creature {
             hero.hit(damage, team, -1, false);
             hitTimer = 20;
         }
+    }
+
+    // faces the hero and launches this kind's attack at it
+    void attack() {
+        Creature hero = World.hero;
+        if (kind < 2 || kind > 4 || cooldown > 0 || hero == null || hero.dead) {
+            return;
+        }
+        int dx = hero.cellX - cellX;
+        int dy = hero.cellY - cellY;
+        if (dx == 0 && dy == 0 || kind != 4 && dx != 0 && dy != 0 || Math.abs(dx) + Math.abs(dy) > 5) {
+            return;
+        }
+        dir = Directions.directionTo(cellX, cellY, hero.cellX, hero.cellY);
+        Trap.create((byte) (-2 - kind), cellX, cellY, this, null).nearTarget = hero;
+        cooldown = 40;
     }
 
     // toward the hero along the longer axis, else the shorter one, else a random turn

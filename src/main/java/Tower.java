@@ -514,9 +514,9 @@ public final class Tower extends GameObject {
             continue;
     }
     byte team = -1;
-    // Without a destination the team is -1. Otherwise a unit on the destination's team gets the
-    // origin's team, and any other unit gets the destination's.
-    if (cellList[j] != null && this.destination != null) {
+    // Without a destination or an origin (a map's mine) the team is -1. Otherwise a unit on the
+    // destination's team gets the origin's team, and any other unit gets the destination's.
+    if (cellList[j] != null && this.destination != null && this.origin != null) {
         if (
             cellList[j].team == this.destination.team)
             team = this.origin.team; 

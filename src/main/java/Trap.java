@@ -703,6 +703,8 @@ public final class Trap {
                 if (!World.isLocalGame() && !GameState.paintPending && !Directions.isFriendly(nearTarget, owner)) {
                     return;
                 }
+                // the mine bursts on the creature that stepped on it, whoever placed it
+                currentTarget = nearTarget;
             }
         }
         // The moved latch lets a trap fire at most one missile. Type 11 clears it again below so
@@ -748,9 +750,9 @@ public final class Trap {
             if (type == 9) {
                 missile.charge(maxValue, currentTarget);
             }
-            if (type == 13) {
-                // The mine's missile gets one charge fewer than its target's ammo, so the missile
-                // must have a target here.
+            if (type == 13 && missile.destination != null) {
+                // The mine's blast goes off on its target's frame ammo - 1. A mine set off by
+                // another blast has no target and goes off at once.
                 missile.state = (byte) (missile.destination.ammo - 1);
             }
         }

@@ -42,6 +42,9 @@ public final class World {
 
     /** Index of the selected weapon (trap type) in hero.stats. */
     public static int selected;
+    /** Index of the selected item (Trap.getItemName) in hero.levels. */
+    public static int item;
+    private static boolean itemPending;
     static boolean actionKey;	// keyAction3 this tick: thrown bodies get actionPressed
     private static boolean quitPending;
     private static boolean paused;
@@ -331,9 +334,13 @@ public final class World {
         if (hero.stats[0] <= 0) {
             selectWeapon(1);
         }
+        item = hero.levels[0] > 0 ? 0 : next(hero.levels, 0, 1);
+        panel = new AnimatedMenuItem("");
+        panel.anchor = 1;
         heldKeys = 0;
         tapDir = -1;
         firePending = false;
+        itemPending = false;
         updateCamera();
         active = true;
         return true;
@@ -456,6 +463,10 @@ public final class World {
             selectWeapon(1);
         } else if (keyCode == GameState.keyAction3) {
             actionKey = true;
+        } else if (keyCode == Canvas.KEY_POUND) {
+            item = next(hero.levels, item, 1);
+        } else if (keyCode == Canvas.KEY_NUM0) {
+            itemPending = true;
         }
     }
 
@@ -471,14 +482,45 @@ public final class World {
         if (hero == null) {
             return;
         }
-        int n = hero.stats.length;
+        selected = next(hero.stats, selected, step);
+    }
+
+    // the next index after current in step direction with a count above 0, else current
+    private static int next(int[] counts, int current, int step) {
+        int n = counts.length;
         for (int i = 1; i <= n; i++) {
-            int w = ((selected + step * i) % n + n) % n;
-            if (hero.stats[w] > 0) {
-                selected = w;
-                return;
+            int w = ((current + step * i) % n + n) % n;
+            if (counts[w] > 0) {
+                return w;
             }
         }
+        return current;
+    }
+
+    /**
+     * Uses the selected item: Banana puts a banana skin down, Berserker, Invisibility and Carrot
+     * start a timed boost (stronger blasts), guard (no damage) and charge (double speed), Helmet is
+     * put on and Life adds 50 hit points. Charged like a weapon, from the level tables.
+     */
+    private static void useItem() {
+        if (hero.levels[item] <= 0 || item == 0 && Trap.hasSolidAt(hero.cellX, hero.cellY)) {
+            return;
+        }
+        if (item == 0) {
+            Trap.create((byte) 10, hero.cellX, hero.cellY, hero, null);
+        } else if (item == 1) {
+            hero.startTimedBoost((byte) 100, true);
+        } else if (item == 2) {
+            hero.startTimedGuard((byte) 100, true);
+        } else if (item == 3) {
+            hero.wearHelmet(5);
+        } else if (item == 4) {
+            hero.startTimedCharge((byte) 100, true);
+        } else {
+            hero.setHp(hero.hp + 50, true);
+        }
+        hero.setLevel((byte) item, hero.levels[item] - 1, true);
+        GameState.spendCostAlt(item, 1);
     }
 
     private static void applyInput() {
@@ -492,6 +534,10 @@ public final class World {
         }
         if (d >= 0) {
             hero.walk((byte) d);
+        }
+        if (itemPending) {
+            itemPending = false;
+            useItem();
         }
         if (firePending) {
             firePending = false;
@@ -692,13 +738,19 @@ public final class World {
         drawHud(g);
     }
 
-    // the selected hazard, its count and the hero's hit points; the pause box when paused
+    // the selected hazard, its count and the hero's hit points; the selected item in the panel at
+    // the bottom left; the pause box when paused
     private static void drawHud(Graphics g) {
         int w = GameState.killCount;
         int h = GameState.deathCount;
         if (hero != null) {
             Game.drawText(g, new StringBuffer(Game.localize(Trap.getTypeTag(selected))).append(" x").append(hero.stats[selected]).toString(), 2, 2, 0);
             Game.drawText(g, new StringBuffer("HP ").append(hero.hp).toString(), w - 2, 2, 1);
+            if (hud != null && hud.panel != null) {
+                hud.panel.setText(new StringBuffer(Game.localize(Trap.getSubtypeTag(item))).append(" x").append(hero.levels[item]).toString());
+                hud.panel.update();
+                hud.panel.draw(g);
+            }
         }
         if (paused) {
             int lh = Game.textHeight() + 2;

@@ -67,6 +67,51 @@ public class RulesTest
     }
 
     @Test
+    public void aMineBurstsOnTheCreatureThatStepsOnItWhoeverPlacedIt() {
+        Creature onMapMine = creature(1, 12, 1000), onHerosMine = creature(7, 12, 1000);
+        Trap.create((byte) 13, (byte) 1, (byte) 12, null, null);
+        Trap.create((byte) 13, (byte) 7, (byte) 12, World.hero, null);
+        frames(4);
+        assertEquals(1000 - Creature.getPower(null, (byte) 13), onMapMine.hp);
+        assertEquals(1000 - Creature.getPower(World.hero, (byte) 13), onHerosMine.hp);
+    }
+
+    @Test
+    public void poundPicksTheNextItemAndZeroUsesIt() {
+        Creature hero = World.hero;
+        hero.levels = new int[] { 0, 1, 1, 1, 0, 0 };
+        int power = Creature.getPower(hero, (byte) 3);
+        Emulator.press('#');
+        Emulator.press('0');
+        frames(1);
+        assertEquals(0, hero.levels[1]);
+        assertEquals(power * 3 / 2, Creature.getPower(hero, (byte) 3));
+        Emulator.press('#');
+        Emulator.press('0');
+        frames(1);
+        int hp = hero.hp;
+        hero.hit(50, 1, -1, true);
+        assertEquals(hp, hero.hp);
+        Emulator.press('#');
+        Emulator.press('0');
+        frames(1);
+        assertTrue(hero.armored);
+        assertEquals(0, hero.levels[3]);
+        // nothing left to pick: the helmet stays selected
+        Emulator.press('#');
+        assertEquals(3, World.item);
+    }
+
+    @Test
+    public void anEnemyOfKindTwoShootsAlongItsColumn() {
+        Creature hero = World.hero;
+        int hp = hero.hp;
+        new Enemy(hero.cellX, (byte) (hero.cellY - 2), (byte) 2, (byte) 50, (byte) 0, (byte) 0, (byte) 20, (byte) 0, (byte) 0, (byte) 0, false, false, false, (byte) 0, (byte) 0, false, (byte) 0);
+        frames(12);
+        assertEquals(hp - Creature.getPower(null, (byte) -4), hero.hp);
+    }
+
+    @Test
     public void theMapLoaderRefusesABadMagicByteAnOldVersionAndAMissingMap() {
         assertFalse(MapLoader.loadMap("/maps/bad_magic.map", false));
         assertFalse(MapLoader.loadMap("/maps/old_version.map", false));
