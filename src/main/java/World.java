@@ -336,7 +336,6 @@ public final class World {
         }
         item = hero.levels[0] > 0 ? 0 : next(hero.levels, 0, 1);
         panel = new AnimatedMenuItem("");
-        panel.anchor = 1;
         heldKeys = 0;
         tapDir = -1;
         firePending = false;
@@ -738,8 +737,8 @@ public final class World {
         drawHud(g);
     }
 
-    // the selected hazard, its count and the hero's hit points; the selected item in the panel at
-    // the bottom left; the pause box when paused
+    // the selected hazard, its count and the hero's hit points; the selected item in the panel
+    // below the hazard; the pause box when paused
     private static void drawHud(Graphics g) {
         int w = GameState.killCount;
         int h = GameState.deathCount;
@@ -748,7 +747,8 @@ public final class World {
             Game.drawText(g, new StringBuffer("HP ").append(hero.hp).toString(), w - 2, 2, 1);
             if (hud != null && hud.panel != null) {
                 hud.panel.setText(new StringBuffer(Game.localize(Trap.getSubtypeTag(item))).append(" x").append(hero.levels[item]).toString());
-                hud.panel.update();
+                hud.panel.setX(hud.panel.getWidth() / 2 - 2);
+                hud.panel.setY(Game.textHeight() * 3 / 2 + 4);
                 hud.panel.draw(g);
             }
         }
