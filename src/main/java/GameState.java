@@ -289,38 +289,38 @@ public final class GameState {
     }
 
     public static void initProgress() {
-        mapIndex = 0;
+        unlockedLevel = 0;
         stageIndex = 0;
         playTime = 0;
 
         // Array sizes 14, 11 and 6 match statLevels, itemCounts and equipLevels and the Trap
         // tables indexed in initStats.
-        upgradeLevels = new int[14];
+        Game.statValues = new int[14];
         upgradeUnlocked = new boolean[14];
         for (int i = 0; i < 14; i++) {
-            upgradeLevels[i] = 0;
+            Game.statValues[i] = 0;
             upgradeUnlocked[i] = false;
         }
-        upgradeLevels[0] = 40;
-        upgradeLevels[3] = 10;
+        Game.statValues[0] = 40;
+        Game.statValues[3] = 10;
         upgradeUnlocked[0] = true;
         upgradeUnlocked[3] = true;
 
         maxEnergy = 250;
         eventCounter = 0;
 
-        itemSlots = new int[11];
+        Game.itemValues = new int[11];
         for (int i = 0; i < 11; i++) {
-            itemSlots[i] = 0;
+            Game.itemValues[i] = 0;
         }
 
-        weaponLevels = new int[6];
+        Game.equipValues = new int[6];
         weaponUnlocked = new boolean[6];
         for (int i = 0; i < 6; i++) {
-            weaponLevels[i] = 0;
+            Game.equipValues[i] = 0;
             weaponUnlocked[i] = false;
         }
-        weaponLevels[5] = 3;
+        Game.equipValues[5] = 3;
         weaponUnlocked[5] = true;
 
         menuPage = 0;

@@ -13,6 +13,7 @@ final class LoadThread extends Thread
         // in.
         this.game.loadStep = 1;
         GameState.initProgress();
+        GameState.initStats();
         Game.loadResources();
         this.game.beginGame();
     }

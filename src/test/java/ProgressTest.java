@@ -97,6 +97,22 @@ public class ProgressTest
     }
 
     @Test
+    public void c_newGameStartsOverWithoutTheLevelReachedTheMoneyOrTheUpgradesAndSavesThat() throws Exception {
+        GameState.unlockedLevel = 1;
+        GameState.money = 1000;
+        open(3);
+        Emulator.settle();
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Game.itemValues[0] > 0);
+        open(1);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return game.screenId == Game.LEVELS; } });
+        restart();
+        assertEquals(0, GameState.unlockedLevel);
+        assertEquals(0, GameState.money);
+        assertEquals(0, Game.itemValues[0]);
+    }
+
+    @Test
     public void e_theTimedBonusIsPaidCountedAndSaved() throws Exception {
         final int coins = GameState.deathTimer;
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.deathTimer > coins; } });
