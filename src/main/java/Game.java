@@ -50,6 +50,8 @@ public final class Game
             final int[] stats = read(save, "wcount", 14), items = read(save, "sk", 11), equip = read(save, "picount", 6);
             GameState.money = save.getInt("bm");
             GameState.deathTimer = coins;
+            GameState.eventCounter = coins;
+            updateCounter(GameState.eventCounter + this.totalBonus);
             GameState.savedStats = stats;
             GameState.mapProgress = items;
             GameState.savedItems = equip;

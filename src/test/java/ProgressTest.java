@@ -113,6 +113,14 @@ public class ProgressTest
     }
 
     @Test
+    public void c_theBonusLineShowsTheSavedCoinsAfterARestart() throws Exception {
+        GameState.deathTimer = 70;
+        Game.saveProgress(game);
+        restart();
+        assertEquals(70, Game.progressCounter);
+    }
+
+    @Test
     public void e_theTimedBonusIsPaidCountedAndSaved() throws Exception {
         final int coins = GameState.deathTimer;
         Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.deathTimer > coins; } });
