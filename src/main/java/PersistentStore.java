@@ -319,10 +319,11 @@ public final class PersistentStore
         final byte[] bytes2 = s2.getBytes();
         // The result has as many bytes as the IMEI-plus-time string, and position n cycles through
         // it.
+        // Every value byte is folded into its position, so a later one does not overwrite it.
         final byte[] array = new byte[bytes.length];
         int n = 0;
         for (int j = 0; j < bytes2.length; ++j) {
-            array[n] = (byte)(bytes[n] + bytes2[n] + n - j);
+            array[n] ^= (byte)(bytes[n] + bytes2[j] + n - j);
             n = ++n;
             if (n == bytes.length) {
                 n = 0;

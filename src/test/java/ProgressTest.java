@@ -85,9 +85,9 @@ public class ProgressTest
         Thread.sleep(500);
         RecordStore store = RecordStore.openRecordStore("btautosave", false);
         byte[] data = store.getRecord(1);
-        // the entry is: name length, "btcoins", kind 1, text length, "700"
-        int at = new String(data, "ISO-8859-1").indexOf("btcoins\u0001") + 9;
-        assertEquals('7', data[at]);
+        // the entry is: name length, "bm", kind 1, text length, "300"; the key must cover it too
+        int at = new String(data, "ISO-8859-1").indexOf("bm\u0001") + 4;
+        assertEquals('3', data[at]);
         data[at] = '9';
         store.setRecord(1, data, 0, data.length);
         store.closeRecordStore();
