@@ -408,6 +408,9 @@ public final class Building extends GameObject {
 			if (World.isServer || World.isLocalGame()) {
 				int bonus = 8 + GameState.random.nextInt(7);
 				l.setHp(l.hp + bonus, true);
+				if (isCellInViewport(cellX, cellY)) {
+					GameState.soundManager.play(GameState.healSound, 0);
+				}
 				World.pickupCount++;
 				unregister();
 			}

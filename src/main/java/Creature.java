@@ -158,6 +158,10 @@ public class Creature extends GameObject {
             hp = 0;
             dead = true;
         }
+        if (GameState.soundManager != null && isCellInViewport(cellX, cellY)) {
+            boolean first = GameState.random.nextInt(2) == 0;
+            GameState.soundManager.play(dead ? (first ? GameState.death1Sound : GameState.death2Sound) : (first ? GameState.pain1Sound : GameState.pain2Sound), 0);
+        }
         if (!quiet && World.popupSprite != null) {
             new Effect(World.popupSprite, pixelX / 10, pixelY / 10 - 10, (byte) 2, false, 1);
         }
@@ -287,8 +291,8 @@ public class Creature extends GameObject {
             return;
         }
         this.dir = dir;
-        if (!moving) {
-            step(dir, pierce);
+        if (!moving && step(dir, pierce) && this == World.hero && GameState.soundManager != null) {
+            GameState.soundManager.play(GameState.stepSound, 0);
         }
     }
 

@@ -203,6 +203,7 @@ public final class Game
         this.rightWidget.layout();
         this.rebuildLayout();
         GameCanvas.openMenu(this.layout);
+        GameState.soundManager.play(GameState.openSound, 0);
     }
 
     /**

@@ -975,6 +975,9 @@ public final class Trap {
                     if (nearTarget != null && GameObject.distance(nearTarget.pixelX / 10, nearTarget.pixelY / 10, sprite.pixelX / 10, sprite.pixelY / 10) < reachRange) {
                         if (type == 9 && nearTarget != owner) {
                             currentTarget = nearTarget;
+                            if (GameObject.isCellInViewport(cellX, cellY)) {
+                                GameState.soundManager.play(GameState.infectSound, 0);
+                            }
                         }
                         if (melee) {
                             onHit(nearTarget);
@@ -1131,6 +1134,9 @@ public final class Trap {
                         if (sprite.actionPressed) {
                             sprite.lift = 35;
                             sprite.actionPressed = false;
+                            if (GameObject.isCellInViewport(cellX, cellY)) {
+                                GameState.soundManager.play(GameState.jumpSound, 0);
+                            }
                             if (!sprite.anim.playing) {
                                 boolean flipped = false;
                                 if (sprite.velY > 1) {

@@ -500,7 +500,7 @@ public final class World {
                 hero.stats[selected]--;
                 GameState.spendCost(selected, 1);
                 if (GameState.soundManager != null) {
-                    GameState.soundManager.play(GameState.throwSound, 0);
+                    GameState.soundManager.play(Trap.isShooter((byte) selected) || Trap.isStationary((byte) selected) ? GameState.putSound : GameState.throwSound, 0);
                 }
             }
         }
