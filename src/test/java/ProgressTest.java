@@ -85,15 +85,39 @@ public class ProgressTest
         Thread.sleep(500);
         RecordStore store = RecordStore.openRecordStore("btautosave", false);
         byte[] data = store.getRecord(1);
-        // the entry is: name length, "btcoins", kind 1, text length, "700"
-        int at = new String(data, "ISO-8859-1").indexOf("btcoins\u0001") + 9;
-        assertEquals('7', data[at]);
+        // the entry is: name length, "bm", kind 1, text length, "300"; the key must cover it too
+        int at = new String(data, "ISO-8859-1").indexOf("bm\u0001") + 4;
+        assertEquals('3', data[at]);
         data[at] = '9';
         store.setRecord(1, data, 0, data.length);
         store.closeRecordStore();
         game.initialize();
         assertEquals(0, GameState.deathTimer);
         assertEquals(0, GameState.money);
+    }
+
+    @Test
+    public void c_newGameStartsOverWithoutTheLevelReachedTheMoneyOrTheUpgradesAndSavesThat() throws Exception {
+        GameState.unlockedLevel = 1;
+        GameState.money = 1000;
+        open(3);
+        Emulator.settle();
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Game.itemValues[0] > 0);
+        open(1);
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return game.screenId == Game.LEVELS; } });
+        restart();
+        assertEquals(0, GameState.unlockedLevel);
+        assertEquals(0, GameState.money);
+        assertEquals(0, Game.itemValues[0]);
+    }
+
+    @Test
+    public void c_theBonusLineShowsTheSavedCoinsAfterARestart() throws Exception {
+        GameState.deathTimer = 70;
+        Game.saveProgress(game);
+        restart();
+        assertEquals(70, Game.progressCounter);
     }
 
     @Test
