@@ -507,6 +507,9 @@ public final class World {
         }
         if (item == 0) {
             Trap.create((byte) 10, hero.cellX, hero.cellY, hero, null);
+            if (GameState.soundManager != null) {
+                GameState.soundManager.play(GameState.putSound, 0);
+            }
         } else if (item == 1) {
             hero.startTimedBoost((byte) 100, true);
         } else if (item == 2) {

@@ -24,8 +24,10 @@ public class RulesTest
         return c;
     }
 
+    // n World ticks at least: a frame painted while the host paints is dropped
     private static void frames(int n) {
-        for (int i = 0; i < n; i++) Emulator.frame();
+        long end = World.frameCounter + n;
+        for (int i = 0; i < n * 10 && World.frameCounter < end; i++) Emulator.frame();
     }
 
     @Test
