@@ -15,7 +15,6 @@ public class Creature extends GameObject {
 
     static byte nextId;	// reset per map by World.resetMap
     boolean moving;	// a step is in progress
-    boolean pierce;	// walks over solid traps
     int stepSpeed = 50;	// tenths of a pixel per tick
     byte dir;
     private int targetX, targetY;	// pixel (tenths) the step ends on
@@ -256,9 +255,9 @@ public class Creature extends GameObject {
             }
         }
         if (!moving && slideSteps > 0 && !isPaused()) {
-            // forced slide: walls and obstacles stop it, traps do not
+            // forced slide: walls and obstacles stop it
             slideSteps--;
-            if (step(slideDir, true)) {
+            if (step(slideDir)) {
                 sliding = true;
             } else {
                 slideSteps = 0;
@@ -303,18 +302,15 @@ public class Creature extends GameObject {
             return;
         }
         this.dir = dir;
-        if (!moving && step(dir, pierce) && this == World.hero && GameState.soundManager != null) {
+        if (!moving && step(dir) && this == World.hero && GameState.soundManager != null) {
             GameState.soundManager.play(GameState.stepSound, 0);
         }
     }
 
-    private boolean step(byte d, boolean overTraps) {
+    private boolean step(byte d) {
         byte nx = Directions.stepX(d, cellX);
         byte ny = Directions.stepY(d, cellY);
         if (!isCellValid(nx, ny) || World.cellMap == null || World.cellMap[nx][ny] == 0) {
-            return false;
-        }
-        if (!overTraps && Trap.occupied != null && Trap.occupied[nx][ny]) {
             return false;
         }
         moving = true;

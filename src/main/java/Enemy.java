@@ -42,7 +42,6 @@ public final class Enemy extends Creature {
 
     public void init(byte x, byte y, boolean spawned) {
         setCell(x, y);
-        pierce = World.fullSpeed;
         World.creatures.addElement(this);
     }
 

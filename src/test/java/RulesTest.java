@@ -46,11 +46,19 @@ public class RulesTest
     }
 
     @Test
-    public void aRakeHitsTheCreatureThatStandsOnIt() {
-        Creature victim = creature(1, 9, 100);
-        Trap rake = Trap.create((byte) 11, (byte) 1, (byte) 9, null, null);
-        frames(4);
-        assertEquals(100 - Creature.getPower(null, (byte) 11), victim.hp);
+    public void theHeroWalksOntoTheMapsRakeAndIsHit() {
+        Trap rake = null;
+        for (int i = 0; i < World.trapList.size(); i++) {
+            Trap t = (Trap) World.trapList.elementAt(i);
+            if (t.type == 11 && t.owner == null) rake = t;
+        }
+        Creature hero = World.hero;
+        hero.setCell((byte) (rake.cellX + 1), rake.cellY);
+        int hp = hero.hp;
+        Emulator.press(Emulator.LEFT);
+        frames(10);
+        assertEquals(rake.cellX, hero.cellX);
+        assertEquals(hp - Creature.getPower(null, (byte) 11), hero.hp);
         assertTrue(rake.placed);
     }
 
