@@ -17,36 +17,43 @@ public final class GameCanvas extends VirtualKeypad
     }
     
     /**
-     * isPainting drops a paint that arrives while one is still running.
+     * isPainting drops a paint that arrives while one is still running; it is cleared however the
+     * paint ends.
      */
     public final void paint(final Graphics graphics) {
         if (this.isPainting) {
             return;
         }
         this.isPainting = true;
-        graphics.setFont(GameState.smallFont);
-        // screenMode 0 draws the game world, 1 the menu data and 2 the loading screen. Anything
-        // else, or a mode whose object is still null, falls back to the plain HUD.
-        if (GameState.screenMode == 0 && GameState.player != null) {
-            graphics.setColor(0);
-            graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
-            GameState.player.draw(graphics);
-            super.paint(graphics);
-            GameState.player.endFrame();
+        try {
+            graphics.setFont(GameState.smallFont);
+            // read once: ExitThread may null GameState.player while this frame is drawn
+            final World player = GameState.player;
+            // screenMode 0 draws the game world, 1 the menu data and 2 the loading screen. Anything
+            // else, or a mode whose object is still null, falls back to the plain HUD.
+            if (GameState.screenMode == 0 && player != null) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+                player.draw(graphics);
+                super.paint(graphics);
+                player.endFrame();
+            }
+            else if (GameState.screenMode == 1 && GameState.gameData != null) {
+                GameState.gameData.drawScreen(graphics);
+                super.paint(graphics);
+            }
+            else if (GameState.screenMode == 2) {
+                Bootstrap.drawLoading(graphics);
+                super.paint(graphics);
+            }
+            else {
+                drawHud(graphics);
+                super.paint(graphics);
+            }
         }
-        else if (GameState.screenMode == 1 && GameState.gameData != null) {
-            GameState.gameData.drawScreen(graphics);
-            super.paint(graphics);
+        finally {
+            this.isPainting = false;
         }
-        else if (GameState.screenMode == 2) {
-            Bootstrap.drawLoading(graphics);
-            super.paint(graphics);
-        }
-        else {
-            drawHud(graphics);
-            super.paint(graphics);
-        }
-        this.isPainting = false;
     }
     
     public static void drawHud(final Graphics graphics) {
@@ -72,8 +79,9 @@ public final class GameCanvas extends VirtualKeypad
             if (n == -21) {
                 return;
             }
-            if (GameState.screenMode == 0 && GameState.player != null) {
-                GameState.player.onKeyDown(n);
+            final World player = GameState.player;
+            if (GameState.screenMode == 0 && player != null) {
+                player.onKeyDown(n);
             }
             else if (GameState.screenMode == 1 && GameState.gameData != null) {
                 GameState.gameData.onKeyPressed(n);
@@ -95,8 +103,9 @@ public final class GameCanvas extends VirtualKeypad
         if (n == -21) {
             return;
         }
-        if (GameState.screenMode == 0 && GameState.player != null) {
-            GameState.player.onKeyUp(n);
+        final World player = GameState.player;
+        if (GameState.screenMode == 0 && player != null) {
+            player.onKeyUp(n);
         }
         else if (GameState.screenMode == 1 && GameState.gameData != null) {
             GameState.gameData.onKeyReleased(n);
@@ -134,8 +143,9 @@ public final class GameCanvas extends VirtualKeypad
         if (GameState.soundManager != null) {
             GameState.soundManager.resume();
         }
-        if (GameState.screenMode == 0 && !World.active && !GameState.shuttingDown && GameState.player != null) {
-            GameState.player.refresh(false, false);
+        final World player = GameState.player;
+        if (GameState.screenMode == 0 && !World.active && !GameState.shuttingDown && player != null) {
+            player.refresh(false, false);
         }
     }
     
@@ -147,8 +157,9 @@ public final class GameCanvas extends VirtualKeypad
         if (GameState.soundManager != null) {
             GameState.soundManager.pause();
         }
-        if (GameState.screenMode == 0 && GameState.player != null && World.active) {
-            GameState.player.pause();
+        final World player = GameState.player;
+        if (GameState.screenMode == 0 && player != null && World.active) {
+            player.pause();
         }
     }
     

@@ -651,7 +651,9 @@ public final class GameState {
         try {
             InputStream stream = ((Object) midlet.inst).getClass()
                     .getResourceAsStream(new StringBuffer("/maps/").append(mapPath(stage)).toString());
-            return stream.available() != 0;
+            boolean exists = stream.available() != 0;
+            stream.close();
+            return exists;
         } catch (Exception ex) {
             return false;
         }

@@ -24,13 +24,16 @@ public final class PersistentStore
         this.records = new Vector();
         if (b) {
             ByteArrayInputStream byteArrayInputStream;
+            RecordStore recordStore = null;
             try {
-                final RecordStore recordStore = RecordStore.openRecordStore(this.storeName, false);
+                recordStore = RecordStore.openRecordStore(this.storeName, false);
                 byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                 recordStore.closeRecordStore();
             }
             catch (Exception ex) {
                 new StringBuffer("r err: ").append(ex);
+                // a store that opened but could not be read is closed again
+                try { recordStore.closeRecordStore(); } catch (Exception ex2) {}
                 return;
             }
             try {
@@ -65,8 +68,9 @@ public final class PersistentStore
             this.putString("t", new StringBuffer().append(System.currentTimeMillis()).toString());
             this.putString(" ", this.buildKey());
         }
+        RecordStore recordStore = null;
         try {
-            final RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
+            recordStore = RecordStore.openRecordStore(this.storeName, true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             for (int i = 0; i < this.records.size(); ++i) {
                 final SavedProperty savedProperty = (SavedProperty)this.records.elementAt(i);
@@ -107,7 +111,10 @@ public final class PersistentStore
             recordStore.closeRecordStore();
             byteArrayOutputStream.close();
         }
-        catch (Exception ex3) {}
+        catch (Exception ex3) {
+            // a write that failed leaves the store closed
+            try { recordStore.closeRecordStore(); } catch (Exception ex4) {}
+        }
     }
     
     /**

@@ -613,6 +613,7 @@ public final class Trap {
         int pixelY;
         int pixelZ;
         Tower missile;
+        boolean halved = false;
         pixelX = 0;
         pixelY = 0;
         pixelZ = 0;
@@ -669,8 +670,9 @@ public final class Trap {
                     companion.playing = false;
                     companion.start(alertCodes, false, false, (byte) 0);
                 }
+                // this hit alone is halved, so the rake's power stays whole for its next uses
                 if (!(World.isLocalGame() || Directions.isFriendly(nearTarget, owner))) {
-                    power /= 2;
+                    halved = true;
                 }
                 --timer;
                 if (timer <= 0) {
@@ -735,7 +737,7 @@ public final class Trap {
             }
         }
         // A trap with zero power fires no missile, but it is still deactivated below.
-        if (power != 0 && (missile = Tower.create(kind, phase, pixelX, pixelY, startY, power, owner, currentTarget, type)) != null) {
+        if (power != 0 && (missile = Tower.create(kind, phase, pixelX, pixelY, startY, halved ? power / 2 : power, owner, currentTarget, type)) != null) {
             if (type == 2) {
                 if (GameObject.isCellInViewport(x, y)) {
                     GameState.soundManager.play(GameState.rakeSound, 0);
@@ -1001,8 +1003,8 @@ public final class Trap {
                         }
                     }
                 }
-                // Types 5, 6 and 1 handle bumps themselves below. Type -5 needs ready here.
-                if (type != 5 && type != 6 && type != 1 && (ready || type != -5) && placed && (sprite.bumpDir != 0 || sprite.actionPressed)) {
+                // Types 5, 6, 1 and 9 handle bumps themselves below. Type -5 needs ready here.
+                if (type != 5 && type != 6 && type != 1 && type != 9 && (ready || type != -5) && placed && (sprite.bumpDir != 0 || sprite.actionPressed)) {
                     if (melee) {
                         onHit(null);
                     } else {

@@ -312,7 +312,10 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			ByteArrayOutputStream b0 = new ByteArrayOutputStream();
 			DataOutputStream d0 = new DataOutputStream( b0 );
 			byte[] dat = null;
-			d0.writeBoolean( val ); d0.flush(); dat = b0.toByteArray(); rs.setRecord( res, dat, 0, dat.length );
+			d0.writeBoolean( val ); d0.flush(); dat = b0.toByteArray();
+			// a new store has no record res yet: empty records are added up to it
+			while ( rs.getNextRecordID() <= res ) rs.addRecord( null, 0, 0 );
+			rs.setRecord( res, dat, 0, dat.length );
 		}
 		catch ( Exception e ){}
 		finally

@@ -130,6 +130,12 @@ public class ProgressTest
     }
 
     @Test
+    public void d_aFlagWrittenToANewStoreIsReadBack() {
+        midlet.write_to_RMS("flagtest", 1, true);
+        assertTrue(midlet.read_from_RMS("flagtest", 1, false));
+    }
+
+    @Test
     public void d_aTaggedLineIsShortenedBeforeItsTag() {
         String line = "Bowling-melon hard" + Trap.getTypeTag(1);
         String cut = GameState.truncateText(line, 60, GameState.font);

@@ -30,6 +30,16 @@ public class RulesTest
         for (int i = 0; i < n * 10 && World.frameCounter < end; i++) Emulator.frame();
     }
 
+    // the last trap of this type and owner still in the World
+    private static Trap trap(int type, Creature owner) {
+        Trap found = null;
+        for (int i = 0; i < World.trapList.size(); i++) {
+            Trap t = (Trap) World.trapList.elementAt(i);
+            if (t.type == type && t.owner == owner) found = t;
+        }
+        return found;
+    }
+
     @Test
     public void aBurstSpreadsAlongFreeCellsAndStopsAtAnObstacle() {
         World.cells[3][4].occupant = new Obstacle((byte) 3, (byte) 0, (byte) 3, (byte) 4, (byte) 50);
@@ -47,11 +57,7 @@ public class RulesTest
 
     @Test
     public void theHeroWalksOntoTheMapsRakeAndIsHit() {
-        Trap rake = null;
-        for (int i = 0; i < World.trapList.size(); i++) {
-            Trap t = (Trap) World.trapList.elementAt(i);
-            if (t.type == 11 && t.owner == null) rake = t;
-        }
+        Trap rake = trap(11, null);
         Creature hero = World.hero;
         hero.setCell((byte) (rake.cellX + 1), rake.cellY);
         int hp = hero.hp;
@@ -60,6 +66,33 @@ public class RulesTest
         assertEquals(rake.cellX, hero.cellX);
         assertEquals(hp - Creature.getPower(null, (byte) 11), hero.hp);
         assertTrue(rake.placed);
+    }
+
+    @Test
+    public void aThrownSockStopsAtTheMapsEdgeAndStaysThere() {
+        Creature hero = World.hero;
+        hero.setCell((byte) 7, (byte) 13);
+        Emulator.press(Emulator.RIGHT);
+        frames(10);
+        hero.stats[9] = 1;
+        World.selected = 9;
+        Emulator.press(Emulator.FIRE);
+        frames(40);
+        Trap sock = trap(9, hero);
+        assertFalse(sock.done);
+        assertEquals(11, sock.cellX);
+    }
+
+    @Test
+    public void aPaintThatThrowsDoesNotStopTheFramesThatFollow() {
+        try {
+            GameState.gameCanvas.paint(null);
+            fail();
+        } catch (NullPointerException e) {
+        }
+        long frame = World.frameCounter;
+        frames(1);
+        assertTrue(World.frameCounter > frame);
     }
 
     @Test
