@@ -146,8 +146,8 @@ final class AdLoader {
 				recData = new byte[rs.getRecordSize(1)];
 				int len = rs.getRecord(1, recData, 0);
 				id = new String(recData, 0, len);
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 		return id;
@@ -165,71 +165,80 @@ final class AdLoader {
 
 		res = null;
 
-		c = (HttpConnection) Connector.open(URL, Connector.READ_WRITE);
-		c.setRequestMethod(HttpConnection.GET);
+		try {
+			c = (HttpConnection) Connector.open(URL, Connector.READ_WRITE);
+			c.setRequestMethod(HttpConnection.GET);
 
-		rc = c.getResponseCode();
+			rc = c.getResponseCode();
 
-		if (rc != HttpConnection.HTTP_OK) {
-			throw new IOException("HTTP response code: " + rc);
-		}
-		is = ((InputConnection) c).openInputStream();
-
-		int lengthOfData = (int) ((ContentConnection) c).getLength();
-
-		String type = ((ContentConnection) c).getType();
-
-		int max = lengthOfData;
-		boolean overflow = false;
-		int total = 0;
-
-		// Without a known length the buffer grows in 10 KB steps
-		int bufSize;
-		if (lengthOfData <= 0) {
-			bufSize = 10 * 1024;
-			overflow = true;
-		} else {
-			bufSize = Math.min(lengthOfData, 10 * 1024);
-		}
-
-		res = new byte[bufSize];
-		int len = 0;
-		while (len != -1) {
-
-			len = is.read(res, total, res.length - total);
-			if (len > 0) {
-				total += len;
+			if (rc != HttpConnection.HTTP_OK) {
+				throw new IOException("HTTP response code: " + rc);
 			}
+			is = ((InputConnection) c).openInputStream();
 
-			if (overflow) {
-				if (total == res.length) {
-					byte[] tmpres = new byte[res.length + 10 * 1024];
-					System.arraycopy(res, 0, tmpres, 0, res.length);
-					res = tmpres;
-					tmpres = null;
-					max = 100 * 1024;
-				} else {
-					max = res.length - total;
-				}
+			int lengthOfData = (int) ((ContentConnection) c).getLength();
+
+			String type = ((ContentConnection) c).getType();
+
+			int max = lengthOfData;
+			boolean overflow = false;
+			int total = 0;
+
+			// Without a known length the buffer grows in 10 KB steps
+			int bufSize;
+			if (lengthOfData <= 0) {
+				bufSize = 10 * 1024;
+				overflow = true;
 			} else {
-				if (total == max) {
-					len = -1;
-				} else if (len != -1 && total == res.length) {
-					byte[] tmpres = new byte[res.length > max / 2 ? max
-							: res.length * 2];
-					System.arraycopy(res, 0, tmpres, 0, total);
-					res = tmpres;
-					tmpres = null;
+				bufSize = Math.min(lengthOfData, 10 * 1024);
+			}
+
+			res = new byte[bufSize];
+			int len = 0;
+			while (len != -1) {
+
+				len = is.read(res, total, res.length - total);
+				if (len > 0) {
+					total += len;
+				}
+
+				if (overflow) {
+					if (total == res.length) {
+						byte[] tmpres = new byte[res.length + 10 * 1024];
+						System.arraycopy(res, 0, tmpres, 0, res.length);
+						res = tmpres;
+						tmpres = null;
+						max = 100 * 1024;
+					} else {
+						max = res.length - total;
+					}
+				} else {
+					if (total == max) {
+						len = -1;
+					} else if (len != -1 && total == res.length) {
+						byte[] tmpres = new byte[res.length > max / 2 ? max
+								: res.length * 2];
+						System.arraycopy(res, 0, tmpres, 0, total);
+						res = tmpres;
+						tmpres = null;
+					}
 				}
 			}
-		}
+			// a reply shorter than the buffer (no length given, or cut short) is returned without
+			// the unused tail
+			if (total != res.length) {
+				byte[] tmpres = new byte[total];
+				System.arraycopy(res, 0, tmpres, 0, total);
+				res = tmpres;
+			}
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 
-		if (is != null) {
-			is.close();
-		}
-
-		if (c != null) {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 		}
 		return res;
 	}
@@ -436,7 +445,7 @@ final class AdLoader {
 						.getSupportedContentTypes(null);
 				gifSupported = false;
 				for (int i = 0, n = supportedContentTypes.length; i < n; i++)
-					if (supportedContentTypes[i] == "image/gif")
+					if ("image/gif".equals(supportedContentTypes[i]))
 						gifSupported = true;
 
 				if (!gifSupported) {
@@ -501,17 +510,18 @@ final class AdLoader {
 						}
 					}
 				}
-				img = Image.createImage(data, 0, data.length);
+				img = Image.createImage(data, 0, total);
 				if (adType == 1) {
-					adImage = Image.createImage(data, 0, data.length);
+					adImage = Image.createImage(data, 0, total);
 					AdManager.getInstance().adImages.addElement(adImage);
 					AdManager.getInstance().adImages.addElement(clickUrl);
 
 				} else
-					adImage = Image.createImage(data, 0, data.length);
+					adImage = Image.createImage(data, 0, total);
 			}
 		} catch (Exception e) {
-
+			// a failed download is the caller's to handle, as in downloadBytes
+			throw new IOException(e.toString());
 		} finally {
 			if (is != null) {
 				is.close();
@@ -694,7 +704,7 @@ final class AdLoader {
 		this.appId = appId;
 		this.width = width;
 		this.height = height;
-		if (this.appId != null && this.appId != "") {
+		if (this.appId != null && !"".equals(this.appId)) {
 			this.publisherId = replaceAll(getParam("Key_Distribution_Id"), " ",
 					"");
 			if (this.publisherId == null || "".equals(this.publisherId)) {
@@ -982,15 +992,20 @@ final class AdLoader {
 
 		x0.responseBody = x0.fetchText(x0.requestUrl);
 
+		// A reply without a marker (an empty one too) keeps the blank status, an error below,
+		// and the id read at the start.
 		int position = x0.responseBody.indexOf("Error=") + 7;
-		String substring = x0.responseBody.substring(position);
-		int positionEnd = substring.indexOf("\"");
-		x0.statusMessage = substring.substring(0, positionEnd);
+		int positionEnd = x0.responseBody.indexOf("\"", position);
+		if (position >= 7 && positionEnd != -1) {
+			x0.statusMessage = x0.responseBody.substring(position, positionEnd);
+		}
 
 		int position1 = x0.responseBody.indexOf("Client Id=") + 11;
-		String substring1 = x0.responseBody.substring(position1);
-		int positionEnd1 = substring1.indexOf("\"");
-		String tempid = substring1.substring(0, positionEnd1);
+		int positionEnd1 = x0.responseBody.indexOf("\"", position1);
+		String tempid = x0.clientId;
+		if (position1 >= 11 && positionEnd1 != -1) {
+			tempid = x0.responseBody.substring(position1, positionEnd1);
+		}
 
 		String id = tempid;
 		try {
@@ -1075,7 +1090,7 @@ final class AdLoader {
 
 				Display display = Display.getDisplay(AdManager.getInstance().midlet);
 				AdManager.getInstance();
-				display.setCurrent(null);
+				display.setCurrent(AdManager.getInstance());
 				AdManager.getInstance().repaint();
 
 				AdManager.getInstance().onAdLoaded();

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
@@ -40,9 +40,11 @@ final class ConnectionListener extends Thread {
             if (server.running && !server.stopped) {
                 server.beginSession();
 
+                DataInputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = conn.openInputStream();
-                    OutputStream out = conn.openOutputStream();
+                    in = conn.openDataInputStream();
+                    out = conn.openOutputStream();
                     
                     // Confirmation
                     out.write(Screen.encodeInt(4));
@@ -55,8 +57,8 @@ final class ConnectionListener extends Thread {
                     while (true) {
                         byte head[] = new byte[3 + 1];
                         
-                        // Read the header
-                        in.read(head);
+                        // Read the header, whole even when it arrives in parts
+                        in.readFully(head);
                         // Stop is checked after each blocking read, so a shutdown leaves the whole
                         // listener rather than just this connection.
                         if (server.stopped || !server.running) break listening;
@@ -76,7 +78,7 @@ final class ConnectionListener extends Thread {
                         if (urlLen > 0) {
                             // The length is a single byte, so a URL is at most 255 bytes.
                             byte buf[] = new byte[urlLen];
-                            in.read(buf);
+                            in.readFully(buf);
                             String lineStr = new String(buf);
                             // One extra byte follows the URL and is passed on to the Request.
                             byte binaryBufSize[] = new byte[4 - 4 + 1];
@@ -107,26 +109,30 @@ final class ConnectionListener extends Thread {
                             // One URL per connection: after it, the streams and the connection are
                             // closed.
                             break sLoop;
+                        } else if (urlLen < 0) {
+                            // -1: the client closed the stream, so the session ends.
+                            break sLoop;
                         } else {
-                            // A zero length, or -1 at end of stream, yields and reads a new header
-                            // on the same connection.
+                            // A zero length yields and reads a new header on the same connection.
                             Thread.yield();
                         }
                     }
-                    
-                    // close input
-                    try {in.close();} catch (Exception e) {}
-
-                    // close output
-                        try {out.close();} catch (Exception e) {}
                } catch (Exception e) {
                    // Stream errors are only formatted into a local string; the connection is still
                    // closed and the acceptor reopened.
                    String dbg = "prc ex " + e; 
+               } finally {
+                   // The streams and the connection are closed however the session ends, a stop
+                   // included.
+                   // close input
+                   try {in.close();} catch (Exception e) {}
+
+                   // close output
+                   try {out.close();} catch (Exception e) {}
+
+                   // close connection
+                   try {conn.close();} catch (Exception e) {}
                }
-                
-                // close connection
-                try {conn.close();} catch (Exception e) {}
                 server.open();
             }
             

@@ -28,8 +28,8 @@ public final class MessageLog {
     }
  
     public final void addLine(String message) {
-        // The list is kept at no more than three lines.
-        if (lines.size() == 3) lines.removeElementAt(0);
+        // The list is kept at no more than three lines; the oldest, last in the list, goes.
+        if (lines.size() == 3) lines.removeElementAt(2);
         // Each new line goes in at index 0 and cursorY moves up one pitch, so render draws the
         // newest line first, at the raised cursor.
         cursorY -= lineHeight;

@@ -22,10 +22,11 @@ public final class ResourceStream implements SourceStream
         this.data = null;
         this.length = 0L;
 
+        InputStream input = null;
         try
         {
             this.descriptor = new ContentDescriptor(contentType);
-            InputStream input = getClass().getResourceAsStream(path);
+            input = getClass().getResourceAsStream(path);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[128];
             // When the resource is missing, input.read below throws. The catch then leaves data
@@ -49,6 +50,11 @@ public final class ResourceStream implements SourceStream
         catch (Exception ex)
         {
             new StringBuffer("MS in const ").append(ex);
+        }
+        finally
+        {
+            // the resource is held in data, so its stream is closed either way
+            try { input.close(); } catch (Exception ex) {}
         }
     }
 
