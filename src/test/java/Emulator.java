@@ -62,6 +62,12 @@ final class Emulator
         GameState.gameCanvas.paint(image.getGraphics());
     }
 
+    /** Paints frames until the World has ticked n times: a frame painted while the host paints is dropped. */
+    static void ticks(int n) {
+        long end = World.frameCounter + n;
+        for (int i = 0; i < n * 10 && World.frameCounter < end; i++) frame();
+    }
+
     /** Paints frames until the menu's entering animation is over. */
     static void settle() {
         for (int i = 0; i < 12; i++) frame();

@@ -41,7 +41,7 @@ public class LevelTest
     static void step(int key, int times) {
         for (int i = 0; i < times; i++) {
             Emulator.press(key);
-            for (int f = 0; f < 8; f++) Emulator.frame();
+            Emulator.ticks(8);
         }
     }
 
@@ -87,7 +87,7 @@ public class LevelTest
         int melons = World.hero.stats[World.selected];
         // the hero faces down at the enemy two cells away
         Emulator.press(Emulator.FIRE);
-        for (int f = 0; f < 20 && !World.gameOver; f++) Emulator.frame();
+        for (int f = 0; f < 20 && !World.gameOver; f++) Emulator.ticks(1);
         assertTrue(World.gameOver);
         backInMenus();
         assertEquals(Game.RESULT, game.screenId);
@@ -105,10 +105,7 @@ public class LevelTest
         Emulator.play(game);
         Creature hero = World.hero;
         // two steps down put the hero on the enemy, which hits it until it dies
-        for (int step = 0; step < 2; step++) {
-            Emulator.press('8');
-            for (int f = 0; f < 8; f++) Emulator.frame();
-        }
+        step('8', 2);
         assertEquals(5, hero.cellY);
         for (int f = 0; f < 2000 && !hero.dead; f++) Emulator.frame();
         assertTrue(hero.dead);

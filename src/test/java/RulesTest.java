@@ -24,12 +24,6 @@ public class RulesTest
         return c;
     }
 
-    // n World ticks at least: a frame painted while the host paints is dropped
-    private static void frames(int n) {
-        long end = World.frameCounter + n;
-        for (int i = 0; i < n * 10 && World.frameCounter < end; i++) Emulator.frame();
-    }
-
     // the last trap of this type and owner still in the World
     private static Trap trap(int type, Creature owner) {
         Trap found = null;
@@ -46,7 +40,7 @@ public class RulesTest
         World.cellMap[3][4] = 0;
         Creature open = creature(0, 4, 1000), behind = creature(4, 4, 1000), centre = creature(2, 4, 1000);
         Tower.create((byte) 1, (byte) 3, 2 * 30 + 15, 4 * 30 + 15, 0, 100, null, null, 3);
-        frames(3);
+        Emulator.ticks(3);
         assertEquals(900, centre.hp);
         assertTrue(open.hp < 1000);
         assertEquals(1000, behind.hp);
@@ -62,7 +56,7 @@ public class RulesTest
         hero.setCell((byte) (rake.cellX + 1), rake.cellY);
         int hp = hero.hp;
         Emulator.press(Emulator.LEFT);
-        frames(10);
+        Emulator.ticks(10);
         assertEquals(rake.cellX, hero.cellX);
         assertEquals(hp - Creature.getPower(null, (byte) 11), hero.hp);
         assertTrue(rake.placed);
@@ -73,11 +67,11 @@ public class RulesTest
         Creature hero = World.hero;
         hero.setCell((byte) 7, (byte) 13);
         Emulator.press(Emulator.RIGHT);
-        frames(10);
+        Emulator.ticks(10);
         hero.stats[9] = 1;
         World.selected = 9;
         Emulator.press(Emulator.FIRE);
-        frames(40);
+        Emulator.ticks(40);
         Trap sock = trap(9, hero);
         assertFalse(sock.done);
         assertEquals(11, sock.cellX);
@@ -91,7 +85,7 @@ public class RulesTest
         } catch (NullPointerException e) {
         }
         long frame = World.frameCounter;
-        frames(1);
+        Emulator.ticks(1);
         assertTrue(World.frameCounter > frame);
     }
 
@@ -102,7 +96,7 @@ public class RulesTest
         Building socks = new Building((byte) 5, x, hero.cellY, false);
         int before = hero.stats[9];
         Emulator.press(x > hero.cellX ? Emulator.RIGHT : Emulator.LEFT);
-        frames(10);
+        Emulator.ticks(10);
         assertEquals(x, hero.cellX);
         assertTrue(hero.stats[9] >= before + 1);
         assertTrue(socks.acted);
@@ -114,7 +108,7 @@ public class RulesTest
         Creature onMapMine = creature(1, 12, 1000), onHerosMine = creature(7, 12, 1000);
         Trap.create((byte) 13, (byte) 1, (byte) 12, null, null);
         Trap.create((byte) 13, (byte) 7, (byte) 12, World.hero, null);
-        frames(4);
+        Emulator.ticks(4);
         assertEquals(1000 - Creature.getPower(null, (byte) 13), onMapMine.hp);
         assertEquals(1000 - Creature.getPower(World.hero, (byte) 13), onHerosMine.hp);
     }
@@ -126,18 +120,18 @@ public class RulesTest
         int power = Creature.getPower(hero, (byte) 3);
         Emulator.press('#');
         Emulator.press('0');
-        frames(1);
+        Emulator.ticks(1);
         assertEquals(0, hero.levels[1]);
         assertEquals(power * 3 / 2, Creature.getPower(hero, (byte) 3));
         Emulator.press('#');
         Emulator.press('0');
-        frames(1);
+        Emulator.ticks(1);
         int hp = hero.hp;
         hero.hit(50, 1, -1, true);
         assertEquals(hp, hero.hp);
         Emulator.press('#');
         Emulator.press('0');
-        frames(1);
+        Emulator.ticks(1);
         assertTrue(hero.armored);
         assertEquals(0, hero.levels[3]);
         // nothing left to pick: the helmet stays selected
@@ -150,7 +144,7 @@ public class RulesTest
         Creature hero = World.hero;
         int hp = hero.hp;
         new Enemy(hero.cellX, (byte) (hero.cellY - 2), (byte) 2, (byte) 50, (byte) 0, (byte) 0, (byte) 20, (byte) 0, (byte) 0, (byte) 0, false, false, false, (byte) 0, (byte) 0, false, (byte) 0);
-        frames(12);
+        Emulator.ticks(12);
         assertEquals(hp - Creature.getPower(null, (byte) -4), hero.hp);
     }
 
