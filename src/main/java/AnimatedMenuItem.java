@@ -45,8 +45,8 @@ public final class AnimatedMenuItem
      * that step would be zero.
      */
     public void update() {
-        final int dx = (this.anchor == 0 ? GameState.killCount / 2 : this.anchor == 1 ? this.width / 2 : GameState.killCount - this.width / 2) - this.x;
-        final int dy = (this.anchor == 0 ? this.height / 2 + 2 : GameState.deathCount - this.height / 2) - this.y;
+        final int dx = (this.anchor == 0 ? GameState.screenWidth / 2 : this.anchor == 1 ? this.width / 2 : GameState.screenWidth - this.width / 2) - this.x;
+        final int dy = (this.anchor == 0 ? this.height / 2 + 2 : GameState.screenHeight - this.height / 2) - this.y;
         this.x += dx / 3 == 0 ? dx : dx / 3;
         this.y += dy / 3 == 0 ? dy : dy / 3;
     }

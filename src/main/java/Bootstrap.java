@@ -23,14 +23,14 @@ public final class Bootstrap
      */
     public static void drawLoading(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0xFFFFFF);
         String text = "Loading";
         for (int i = 0; i < dots / 5 % 4; i++) {
             text = new StringBuffer().append(text).append('.').toString();
         }
         dots++;
-        g.drawString(text, GameState.killCount / 2 - g.getFont().stringWidth("Loading...") / 2, GameState.deathCount / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, GameState.screenWidth / 2 - g.getFont().stringWidth("Loading...") / 2, GameState.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

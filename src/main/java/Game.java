@@ -210,8 +210,8 @@ public final class Game
      * The level grid depends on the screen size: columns of 40 px, rows of 40 px below the title.
      */
     public void rebuildLayout() {
-        this.columns = Math.max(1, (GameState.killCount - 20) / 40);
-        this.pageSize = this.columns * Math.max(1, (GameState.deathCount - 80) / 40);
+        this.columns = Math.max(1, (GameState.screenWidth - 20) / 40);
+        this.pageSize = this.columns * Math.max(1, (GameState.screenHeight - 80) / 40);
         if (this.screenId == LEVELS) {
             GameState.maxPages = (byte) ((levelCount + this.pageSize - 1) / this.pageSize);
             if (this.cursor >= levelCount) {
@@ -226,11 +226,11 @@ public final class Game
 
     public void drawScreen(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameState.killCount, GameState.deathCount);
-        final int w = GameState.killCount;
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        final int w = GameState.screenWidth;
         final int line = textHeight() + 4;
         final int top = line + 8;
-        final int bottom = GameState.deathCount - line - 4;
+        final int bottom = GameState.screenHeight - line - 4;
         String[] texts = null;
         if (this.screenId == TITLE) {
             texts = new String[] { GameState.playerName, "", new StringBuffer("v").append(GameState.appVersion).toString() };
@@ -299,7 +299,7 @@ public final class Game
             if (menu && i == this.cursor) {
                 text = new StringBuffer(bitmapFont() ? GameState.font.highlightTag : "").append("> ").append(text).toString();
             }
-            drawText(g, localize(text), GameState.killCount / 2, top + (i - first) * line, 2);
+            drawText(g, localize(text), GameState.screenWidth / 2, top + (i - first) * line, 2);
         }
     }
 
@@ -325,7 +325,7 @@ public final class Game
             drawText(g, locked ? "x" : String.valueOf(n + 1), x + 17, y + 17 - textHeight() / 2, 2);
         }
         if (this.cursor >= 0 && this.cursor > GameState.unlockedLevel) {
-            drawText(g, localize("^59~"), GameState.killCount / 2, GameState.deathCount - (textHeight() + 4) * 2 - 4, 2);
+            drawText(g, localize("^59~"), GameState.screenWidth / 2, GameState.screenHeight - (textHeight() + 4) * 2 - 4, 2);
         }
     }
 

@@ -33,7 +33,7 @@ public final class GameCanvas extends VirtualKeypad
             // else, or a mode whose object is still null, falls back to the plain HUD.
             if (GameState.screenMode == 0 && player != null) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 player.draw(graphics);
                 super.paint(graphics);
                 player.endFrame();
@@ -59,11 +59,11 @@ public final class GameCanvas extends VirtualKeypad
     public static void drawHud(final Graphics graphics) {
         GameState.updateMemoryStats();
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameState.killCount, GameState.deathCount);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (GameState.menuIndex > 0 && Game.hudIcon != null) {
             // The icon cycles through 12 frames and sits 12 px from the top-right corner.
             Game.hudIcon.frame = GameCanvas.animFrame % 12;
-            Game.hudIcon.setPosition(GameState.killCount - Game.hudIcon.frameWidth - 12, 12);
+            Game.hudIcon.setPosition(GameState.screenWidth - Game.hudIcon.frameWidth - 12, 12);
             Game.hudIcon.paint(graphics);
             ++GameCanvas.animFrame;
         }
@@ -127,8 +127,8 @@ public final class GameCanvas extends VirtualKeypad
     }
     
     public final void updateScreenSize() {
-        GameState.killCount = this.getWidth();
-        GameState.deathCount = this.getHeight();
+        GameState.screenWidth = this.getWidth();
+        GameState.screenHeight = this.getHeight();
     }
     
     /**
@@ -167,7 +167,7 @@ public final class GameCanvas extends VirtualKeypad
      * Runs only when the size actually changed.
      */
     public final void onLayoutHint(final int n, final int n2) {
-        if (n == GameState.killCount && n2 == GameState.deathCount) {
+        if (n == GameState.screenWidth && n2 == GameState.screenHeight) {
             return;
         }
         this.updateScreenSize();
@@ -190,13 +190,13 @@ public final class GameCanvas extends VirtualKeypad
                 // The soft-key widgets are placed just beyond the bottom edge, and the right one
                 // beyond the right edge.
                 leftWidget.setX(leftWidget2.getWidth() / 2);
-                GameState.gameData.leftWidget.setY(GameState.deathCount + GameState.gameData.leftWidget.getHeight() / 2);
+                GameState.gameData.leftWidget.setY(GameState.screenHeight + GameState.gameData.leftWidget.getHeight() / 2);
             }
             if (GameState.gameData.rightWidget != null) {
                 final AnimatedMenuItem rightWidget = GameState.gameData.rightWidget;
                 final AnimatedMenuItem rightWidget2 = GameState.gameData.rightWidget;
-                rightWidget.setX(GameState.killCount + rightWidget2.getWidth() / 2);
-                GameState.gameData.rightWidget.setY(GameState.deathCount + GameState.gameData.rightWidget.getHeight() / 2);
+                rightWidget.setX(GameState.screenWidth + rightWidget2.getWidth() / 2);
+                GameState.gameData.rightWidget.setY(GameState.screenHeight + GameState.gameData.rightWidget.getHeight() / 2);
             }
         }
     }

@@ -108,42 +108,42 @@ public class GameObject
     // Tests the centre and corners of the rectangle against the screen, then edges spanning it
     public static boolean isRectOnScreen(final int n, final int n2, final int n3, final int n4) {
         // n, n2 are the centre in world pixels and n3, n4 the full width and height.
-        // GameState.killCount and deathCount hold the canvas width and height, set by
+        // GameState.screenWidth and screenHeight hold the canvas width and height, set by
         // GameCanvas.updateScreenSize.
         final int n5 = n - World.cameraX;
         final int n6 = n2 - World.cameraY;
-        if (GameState.inRange(n5, n6, GameState.killCount, GameState.deathCount)) {
+        if (GameState.inRange(n5, n6, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 - n3 / 2, n6 - n4 / 2, GameState.killCount, GameState.deathCount)) {
+        if (GameState.inRange(n5 - n3 / 2, n6 - n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 + n3 / 2, n6 - n4 / 2, GameState.killCount, GameState.deathCount)) {
+        if (GameState.inRange(n5 + n3 / 2, n6 - n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 + n3 / 2, n6 + n4 / 2, GameState.killCount, GameState.deathCount)) {
+        if (GameState.inRange(n5 + n3 / 2, n6 + n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 - n3 / 2, n6 + n4 / 2, GameState.killCount, GameState.deathCount)) {
+        if (GameState.inRange(n5 - n3 / 2, n6 + n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
         // With no corner inside, a rectangle smaller than the screen on both axes cannot overlap
         // it.
-        if (n3 < GameState.killCount && n4 < GameState.deathCount) {
+        if (n3 < GameState.screenWidth && n4 < GameState.screenHeight) {
             return false;
         }
         // A larger rectangle can cover the screen with every corner outside. It still overlaps if
         // one of its edges lies within the screen and spans it fully.
-        if (n6 - n4 / 2 >= 0 && n6 - n4 / 2 <= GameState.deathCount && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.killCount) {
+        if (n6 - n4 / 2 >= 0 && n6 - n4 / 2 <= GameState.screenHeight && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.screenWidth) {
             return true;
         }
-        if (n6 + n4 / 2 >= 0 && n6 + n4 / 2 <= GameState.deathCount && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.killCount) {
+        if (n6 + n4 / 2 >= 0 && n6 + n4 / 2 <= GameState.screenHeight && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.screenWidth) {
             return true;
         }
-        if (n5 - n3 / 2 >= 0 && n5 - n3 / 2 <= GameState.killCount && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.deathCount) {
+        if (n5 - n3 / 2 >= 0 && n5 - n3 / 2 <= GameState.screenWidth && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.screenHeight) {
             return true;
         }
-        if (n5 + n3 / 2 >= 0 && n5 + n3 / 2 <= GameState.killCount && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.deathCount) {
+        if (n5 + n3 / 2 >= 0 && n5 + n3 / 2 <= GameState.screenWidth && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.screenHeight) {
             return true;
         }
         return false;

@@ -49,8 +49,8 @@ public final class GameState {
     public static Game gameData;
 
     public static BitmapFont font;
-    public static int killCount;
-    public static int deathCount;
+    public static int screenWidth;
+    public static int screenHeight;
     public static Font smallFont = null;
     public static SoundManager soundManager;
     public static int moveSound;

@@ -225,10 +225,10 @@ public final class Tower extends GameObject {
         // now can fire
         this.state = -1; 
         // Camera centre in world pixels; pixelX / 10 is the tower's pixel position.
-        final int cx = World.cameraX + GameState.killCount / 2,
-              cy = World.cameraY + GameState.deathCount / 2;
+        final int cx = World.cameraX + GameState.screenWidth / 2,
+              cy = World.cameraY + GameState.screenHeight / 2;
         int d = GameObject.distance(cx, cy, this.pixelX / 10, this.pixelY / 10);
-        final int dref = distance(0, 0, GameState.killCount, GameState.deathCount);
+        final int dref = distance(0, 0, GameState.screenWidth, GameState.screenHeight);
         int df = this.fireDelay;
         // Delay shrinks with distance from the screen centre, relative to the screen diagonal. The
         // assignment runs before the second argument is read, so both carry the scaled value.

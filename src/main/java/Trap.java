@@ -1244,7 +1244,7 @@ public final class Trap {
                                 if (nearTarget != null) {
                                     sprite.setCell(nearTarget.cellX, nearTarget.cellY);
                                 }
-                                sprite.setRespawn(GameState.deathCount + 30);
+                                sprite.setRespawn(GameState.screenHeight + 30);
                                 sprite.setVelocity(0, 0, -20);
                             }
                         }

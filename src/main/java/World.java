@@ -165,8 +165,8 @@ public final class World {
 
     // centres on the hero, clamped to the map (a map smaller than the screen is centred)
     private static void updateCamera() {
-        int w = GameState.killCount;
-        int h = GameState.deathCount;
+        int w = GameState.screenWidth;
+        int h = GameState.screenHeight;
         if (hero != null) {
             cameraX = clampView(hero.pixelX / 10 - w / 2, mapWidth * 30 - w);
             cameraY = clampView(hero.pixelY / 10 - h / 2, mapHeight * 30 - h);
@@ -743,8 +743,8 @@ public final class World {
     // the selected hazard, its count and the hero's hit points; the selected item in the panel
     // below the hazard; the pause box when paused
     private static void drawHud(Graphics g) {
-        int w = GameState.killCount;
-        int h = GameState.deathCount;
+        int w = GameState.screenWidth;
+        int h = GameState.screenHeight;
         if (hero != null) {
             Game.drawText(g, new StringBuffer(Game.localize(Trap.getTypeTag(selected))).append(" x").append(hero.stats[selected]).toString(), 2, 2, 0);
             Game.drawText(g, new StringBuffer("HP ").append(hero.hp).toString(), w - 2, 2, 1);

@@ -58,7 +58,7 @@ final class Emulator
 
     /** Paints one frame, which also runs one World tick while a level is shown. */
     static void frame() {
-        Image image = Image.createImage(Math.max(1, GameState.killCount), Math.max(1, GameState.deathCount));
+        Image image = Image.createImage(Math.max(1, GameState.screenWidth), Math.max(1, GameState.screenHeight));
         GameState.gameCanvas.paint(image.getGraphics());
     }
 
