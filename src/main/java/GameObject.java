@@ -23,16 +23,16 @@ public class GameObject
     private int height;
     
     /**
-     * n and n2 are pixel coordinates. A type or frame of -1 makes an object with no sprite, and
+     * x and y are pixel coordinates. A type or frame of -1 makes an object with no sprite, and
      * width and height stay -1.
      */
-    public GameObject(final byte type, final byte frame, final int n, final int n2) {
+    public GameObject(final byte type, final byte frame, final int x, final int y) {
         this.type = type;
         this.frame = frame;
-        this.pixelX = n * 10;
-        this.pixelY = n2 * 10;
-        this.cellX = (byte)(n / 30);
-        this.cellY = (byte)(n2 / 30);
+        this.pixelX = x * 10;
+        this.pixelY = y * 10;
+        this.cellX = (byte)(x / 30);
+        this.cellY = (byte)(y / 30);
         this.width = -1;
         this.height = -1;
         // Objects with no sprite are never drawn; draw returns early when sprite is null.
@@ -76,12 +76,12 @@ public class GameObject
         return this.pixelY / 10;
     }
     
-    public static int distance(final int n, final int n2, final int n3, final int n4) {
-        return (int)Math.sqrt((n3 - n) * (n3 - n) + (n4 - n2) * (n4 - n2));
+    public static int distance(final int x1, final int y1, final int x2, final int y2) {
+        return (int)Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
     }
     
-    public static boolean isCellValid(final byte b, final byte b2) {
-        return b >= 0 && b < World.mapWidth && b2 >= 0 && b2 < World.mapHeight;
+    public static boolean isCellValid(final byte x, final byte y) {
+        return x >= 0 && x < World.mapWidth && y >= 0 && y < World.mapHeight;
     }
     
     public final boolean isOnMap() {
@@ -95,55 +95,50 @@ public class GameObject
     /**
      * Both bounds are inclusive, so viewWidth + 1 columns pass.
      */
-    public static boolean isCellInViewport(final byte b, final byte b2) {
-        return b >= World.viewX && b <= World.viewX + World.viewWidth && b2 >= World.viewY && b2 <= World.viewY + World.viewHeight;
+    public static boolean isCellInViewport(final byte x, final byte y) {
+        return x >= World.viewX && x <= World.viewX + World.viewWidth && y >= World.viewY && y <= World.viewY + World.viewHeight;
     }
     
     public final boolean isCellInRegion() {
-        final byte cellX = this.cellX;
-        final byte cellY = this.cellY;
         return cellX >= World.regionX && cellX <= World.regionX + World.regionWidth && cellY >= World.regionY && cellY <= World.regionY + World.regionHeight;
     }
     
     // Tests the centre and corners of the rectangle against the screen, then edges spanning it
-    public static boolean isRectOnScreen(final int n, final int n2, final int n3, final int n4) {
-        // n, n2 are the centre in world pixels and n3, n4 the full width and height.
-        // GameState.screenWidth and screenHeight hold the canvas width and height, set by
-        // GameCanvas.updateScreenSize.
-        final int n5 = n - World.cameraX;
-        final int n6 = n2 - World.cameraY;
-        if (GameState.inRange(n5, n6, GameState.screenWidth, GameState.screenHeight)) {
+    public static boolean isRectOnScreen(final int centerX, final int centerY, final int rectWidth, final int rectHeight) {
+        final int screenX = centerX - World.cameraX;
+        final int screenY = centerY - World.cameraY;
+        if (GameState.inRange(screenX, screenY, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 - n3 / 2, n6 - n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.inRange(screenX - rectWidth / 2, screenY - rectHeight / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 + n3 / 2, n6 - n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.inRange(screenX + rectWidth / 2, screenY - rectHeight / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 + n3 / 2, n6 + n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.inRange(screenX + rectWidth / 2, screenY + rectHeight / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
-        if (GameState.inRange(n5 - n3 / 2, n6 + n4 / 2, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.inRange(screenX - rectWidth / 2, screenY + rectHeight / 2, GameState.screenWidth, GameState.screenHeight)) {
             return true;
         }
         // With no corner inside, a rectangle smaller than the screen on both axes cannot overlap
         // it.
-        if (n3 < GameState.screenWidth && n4 < GameState.screenHeight) {
+        if (rectWidth < GameState.screenWidth && rectHeight < GameState.screenHeight) {
             return false;
         }
         // A larger rectangle can cover the screen with every corner outside. It still overlaps if
         // one of its edges lies within the screen and spans it fully.
-        if (n6 - n4 / 2 >= 0 && n6 - n4 / 2 <= GameState.screenHeight && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.screenWidth) {
+        if (screenY - rectHeight / 2 >= 0 && screenY - rectHeight / 2 <= GameState.screenHeight && screenX - rectWidth / 2 <= 0 && screenX + rectWidth / 2 >= GameState.screenWidth) {
             return true;
         }
-        if (n6 + n4 / 2 >= 0 && n6 + n4 / 2 <= GameState.screenHeight && n5 - n3 / 2 <= 0 && n5 + n3 / 2 >= GameState.screenWidth) {
+        if (screenY + rectHeight / 2 >= 0 && screenY + rectHeight / 2 <= GameState.screenHeight && screenX - rectWidth / 2 <= 0 && screenX + rectWidth / 2 >= GameState.screenWidth) {
             return true;
         }
-        if (n5 - n3 / 2 >= 0 && n5 - n3 / 2 <= GameState.screenWidth && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.screenHeight) {
+        if (screenX - rectWidth / 2 >= 0 && screenX - rectWidth / 2 <= GameState.screenWidth && screenY - rectHeight / 2 <= 0 && screenY + rectHeight / 2 >= GameState.screenHeight) {
             return true;
         }
-        if (n5 + n3 / 2 >= 0 && n5 + n3 / 2 <= GameState.screenWidth && n6 - n4 / 2 <= 0 && n6 + n4 / 2 >= GameState.screenHeight) {
+        if (screenX + rectWidth / 2 >= 0 && screenX + rectWidth / 2 <= GameState.screenWidth && screenY - rectHeight / 2 <= 0 && screenY + rectHeight / 2 >= GameState.screenHeight) {
             return true;
         }
         return false;
@@ -172,9 +167,9 @@ public class GameObject
         return cellChanged;
     }
     
-    public final void setPosition(final int n, final int n2) {
-        this.pixelX = n * 10;
-        this.pixelY = n2 * 10;
+    public final void setPosition(final int x, final int y) {
+        this.pixelX = x * 10;
+        this.pixelY = y * 10;
     }
     
     /**
@@ -209,8 +204,6 @@ public class GameObject
     }
     
     public void draw(final Graphics graphics) {
-        final int n = -World.cameraX;
-        final int n2 = -World.cameraY;
         if (this.sprite == null) {
             return;
         }
@@ -218,7 +211,7 @@ public class GameObject
         this.sprite.frame = this.frame;
         // Sprite position is the top-left corner, so half the size is subtracted from the centre
         // before the camera offset.
-        this.sprite.setPosition(this.pixelX / 10 - this.width / 2 + n, this.pixelY / 10 - this.height / 2 + n2);
+        this.sprite.setPosition(this.pixelX / 10 - this.width / 2 - World.cameraX, this.pixelY / 10 - this.height / 2 - World.cameraY);
         this.sprite.paint(graphics);
     }
 }
