@@ -9,17 +9,17 @@ final class ExitThread extends Thread
 
     public final void run()
     {
-        // Halt has to run while GameState.player is still set, because it is nulled a few lines
+        // Halt has to run while GameState.world is still set, because it is nulled a few lines
         // below.
         if (Game.isPlaying(this.game))
         {
-            GameState.player.halt();
+            GameState.world.halt();
         }
 
         Game.getStage(this.game).unload();
         Game.getStage(this.game).clear();
-        GameState.player.link = null;
-        GameState.player = null;
+        GameState.world.link = null;
+        GameState.world = null;
         Game.releaseResources(this.game);
         // Runs after the player references are dropped, so the unloaded stage can be reclaimed
         // before the next stage is prepared.

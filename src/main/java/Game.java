@@ -538,7 +538,7 @@ public final class Game
      */
     public static void beginPlay() {
         GameState.loadingMap = true;
-        final World world = GameState.player;
+        final World world = GameState.world;
         if (world.load() && World.hero != null) {
             final Creature hero = World.hero;
             hero.hp += 50 * itemValues[0];

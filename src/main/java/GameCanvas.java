@@ -27,16 +27,16 @@ public final class GameCanvas extends VirtualKeypad
         this.isPainting = true;
         try {
             graphics.setFont(GameState.smallFont);
-            // read once: ExitThread may null GameState.player while this frame is drawn
-            final World player = GameState.player;
+            // read once: ExitThread may null GameState.world while this frame is drawn
+            final World world = GameState.world;
             // screenMode 0 draws the game world, 1 the menu data and 2 the loading screen. Anything
             // else, or a mode whose object is still null, falls back to the plain HUD.
-            if (GameState.screenMode == 0 && player != null) {
+            if (GameState.screenMode == 0 && world != null) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                player.draw(graphics);
+                world.draw(graphics);
                 super.paint(graphics);
-                player.endFrame();
+                world.endFrame();
             }
             else if (GameState.screenMode == 1 && GameState.gameData != null) {
                 GameState.gameData.drawScreen(graphics);
@@ -79,9 +79,9 @@ public final class GameCanvas extends VirtualKeypad
             if (n == -21) {
                 return;
             }
-            final World player = GameState.player;
-            if (GameState.screenMode == 0 && player != null) {
-                player.onKeyDown(n);
+            final World world = GameState.world;
+            if (GameState.screenMode == 0 && world != null) {
+                world.onKeyDown(n);
             }
             else if (GameState.screenMode == 1 && GameState.gameData != null) {
                 GameState.gameData.onKeyPressed(n);
@@ -103,9 +103,9 @@ public final class GameCanvas extends VirtualKeypad
         if (n == -21) {
             return;
         }
-        final World player = GameState.player;
-        if (GameState.screenMode == 0 && player != null) {
-            player.onKeyUp(n);
+        final World world = GameState.world;
+        if (GameState.screenMode == 0 && world != null) {
+            world.onKeyUp(n);
         }
         else if (GameState.screenMode == 1 && GameState.gameData != null) {
             GameState.gameData.onKeyReleased(n);
@@ -143,9 +143,9 @@ public final class GameCanvas extends VirtualKeypad
         if (GameState.soundManager != null) {
             GameState.soundManager.resume();
         }
-        final World player = GameState.player;
-        if (GameState.screenMode == 0 && !World.active && !GameState.shuttingDown && player != null) {
-            player.refresh(false, false);
+        final World world = GameState.world;
+        if (GameState.screenMode == 0 && !World.active && !GameState.shuttingDown && world != null) {
+            world.refresh(false, false);
         }
     }
     
@@ -157,9 +157,9 @@ public final class GameCanvas extends VirtualKeypad
         if (GameState.soundManager != null) {
             GameState.soundManager.pause();
         }
-        final World player = GameState.player;
-        if (GameState.screenMode == 0 && player != null && World.active) {
-            player.pause();
+        final World world = GameState.world;
+        if (GameState.screenMode == 0 && world != null && World.active) {
+            world.pause();
         }
     }
     

@@ -13,7 +13,7 @@ final class GameStartThread extends Thread
         final Game game = this.game;
         Game.prepare();
         GameState.frameCount = Game.readFrameCount(this.game);
-        GameState.player = new World();
+        GameState.world = new World();
         World.gameOver = false;
         World.currentLevel = 0;
         World.mapId = GameState.mapPath(Game.readFrameCount(this.game));

@@ -45,7 +45,7 @@ public final class GameState {
 
     public static GameCanvas gameCanvas;
 
-    public static World player;
+    public static World world;
     public static Game gameData;
 
     public static BitmapFont font;

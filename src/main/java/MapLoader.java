@@ -75,7 +75,6 @@ public final class MapLoader {
          header.readInt();
          World.mapWidth = header.readByte();
          World.mapHeight = header.readByte();
-         World player = GameState.player;
          World.resetMap();
 
          int bodyLength;

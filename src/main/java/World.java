@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One level: the static level state, the sheets, the per-tick update and the drawing. The live
- * instance is GameState.player.
+ * instance is GameState.world.
  */
 public final class World {
     public static boolean active;

@@ -34,7 +34,7 @@ public class LevelTest
         assertEquals(1, game.cursor);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, GameState.screenMode);
-        assertNull(GameState.player);
+        assertNull(GameState.world);
         Emulator.press(Emulator.LEFT);
     }
 
@@ -77,7 +77,7 @@ public class LevelTest
         Emulator.frame();
         backInMenus();
         assertEquals(Game.LEVELS, game.screenId);
-        assertNull(GameState.player);
+        assertNull(GameState.world);
         assertEquals(0, GameState.unlockedLevel);
     }
 
