@@ -49,11 +49,11 @@ public final class Game
             final int coins = save.getInt("btcoins");
             final int[] stats = read(save, "wcount", 14), items = read(save, "sk", 11), equip = read(save, "picount", 6);
             GameState.money = save.getInt("bm");
-            GameState.deathTimer = coins;
+            GameState.coins = coins;
             GameState.eventCounter = coins;
             updateCounter(GameState.eventCounter + this.totalBonus);
             GameState.savedStats = stats;
-            GameState.mapProgress = items;
+            GameState.savedUpgrades = items;
             GameState.savedItems = equip;
             statValues = copy(stats);
             itemValues = copy(items);
@@ -69,7 +69,7 @@ public final class Game
             GameState.musicVolume = progress.getInt("mv");
             GameState.sfxOn = progress.getBoolean("son");
             GameState.sfxVolume = progress.getInt("sv");
-            GameState.hintsOn = progress.getBoolean("vib");
+            GameState.vibrateEnabled = progress.getBoolean("vib");
         }
         catch (Exception ex) {}
         progress.close();
@@ -109,7 +109,7 @@ public final class Game
         store.putLong("mv", GameState.musicVolume);
         store.putBoolean("son", GameState.sfxOn);
         store.putLong("sv", GameState.sfxVolume);
-        store.putBoolean("vib", GameState.hintsOn);
+        store.putBoolean("vib", GameState.vibrateEnabled);
         store.save();
         store.close();
     }
@@ -310,7 +310,7 @@ public final class Game
             case 1: return new StringBuffer("^62~: ").append(GameState.musicVolume).toString();
             case 2: return new StringBuffer("^63~: ").append(GameState.sfxOn ? on : off).toString();
             case 3: return new StringBuffer("^64~: ").append(GameState.sfxVolume).toString();
-            default: return new StringBuffer("^65~: ").append(GameState.hintsOn ? on : off).toString();
+            default: return new StringBuffer("^65~: ").append(GameState.vibrateEnabled ? on : off).toString();
         }
     }
 
@@ -448,7 +448,7 @@ public final class Game
         } else if (row == 3) {
             GameState.sfxVolume = Math.max(0, Math.min(100, GameState.sfxVolume + delta * 10));
         } else {
-            GameState.hintsOn = !GameState.hintsOn;
+            GameState.vibrateEnabled = !GameState.vibrateEnabled;
         }
         GameState.soundManager.play(GameState.moveSound, 0);
     }
@@ -573,7 +573,7 @@ public final class Game
 
     public static void saveProgress(final Game g) {
         GameState.savedStats = copy(statValues);
-        GameState.mapProgress = copy(itemValues);
+        GameState.savedUpgrades = copy(itemValues);
         GameState.savedItems = copy(equipValues);
         new AutoSaveThread().start();
     }
@@ -586,10 +586,10 @@ public final class Game
     }
 
     public static void addBonus(final Game g, final int n) {
-        GameState.deathTimer += n;
+        GameState.coins += n;
     }
 
-    public static int readFrameCount(final Game g) {
+    public static int getSelectedLevel(final Game g) {
         return g.selectedLevel;
     }
 

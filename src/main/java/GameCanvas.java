@@ -113,10 +113,10 @@ public final class GameCanvas extends VirtualKeypad
     }
     
     public static void vibrate(final int n, final int n2) {
-        if (!GameState.hintsOn) {
+        if (!GameState.vibrateEnabled) {
             return;
         }
-        // Vibrates only when hints are on, the canvas is shown, and the request is for the current
+        // Vibrates only when vibration is on, the canvas is shown, and the request is for the current
         // screen mode.
         if (!GameCanvas.isPaused && n2 == GameState.screenMode) {
             try {

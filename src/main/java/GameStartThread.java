@@ -12,11 +12,11 @@ final class GameStartThread extends Thread
     public final void run() {
         final Game game = this.game;
         Game.prepare();
-        GameState.frameCount = Game.readFrameCount(this.game);
+        GameState.mapNumber = Game.getSelectedLevel(this.game);
         GameState.world = new World();
         World.gameOver = false;
         World.currentLevel = 0;
-        World.mapId = GameState.mapPath(Game.readFrameCount(this.game));
+        World.mapId = GameState.mapPath(Game.getSelectedLevel(this.game));
         Game.beginPlay();
         this.game.setMode(1, false);
     }

@@ -116,7 +116,7 @@ public final class GameState {
     public static int sfxVolume;
     public static boolean musicOn;
     public static boolean sfxOn;
-    public static boolean hintsOn;
+    public static boolean vibrateEnabled;
     public static boolean platformChecked;
 
     public static String playerName;
@@ -127,7 +127,7 @@ public final class GameState {
     public static byte menuPage;
     public static byte maxPages;
     public static int eventCounter;
-    public static int deathTimer;
+    public static int coins;
     public static long playTime;
     public static byte mapIndex;
     public static byte stageIndex;
@@ -137,7 +137,7 @@ public final class GameState {
     public static boolean[] upgradeUnlocked;
     public static boolean[] weaponUnlocked;
 
-    public static int frameCount = 0;
+    public static int mapNumber = 0;
 
     public static boolean gameOver;
     public static byte selectedItem;
@@ -149,7 +149,7 @@ public final class GameState {
     public static int maxEnergy;
 
     public static int[] savedStats;
-    public static int[] mapProgress;
+    public static int[] savedUpgrades;
     public static int[] savedItems;
     public static int money;
 
@@ -221,7 +221,7 @@ public final class GameState {
         keyAction2 = 51;
         keyAction2Alt = 51;
         keyAction1Alt = 49;
-        hintsOn = true;
+        vibrateEnabled = true;
         unlockedLevel = 0;
         gameMode = 0;
         paintPending = false;
@@ -337,7 +337,7 @@ public final class GameState {
         Game.statValues = new int[14];
         Game.equipValues = new int[6];
         Game.itemValues = new int[11];
-        deathTimer = 0;
+        coins = 0;
         Game.progressCounter = 0;
         // copy the base tables into both the live and the saved arrays
         savedStats = new int[14];
@@ -346,9 +346,9 @@ public final class GameState {
             savedStats[i] = Trap.typeBonuses[i];
         }
         money = 0;
-        mapProgress = new int[11];
+        savedUpgrades = new int[11];
         for (int i = 0; i < 11; i++) {
-            mapProgress[i] = 0;
+            savedUpgrades[i] = 0;
             Game.itemValues[i] = 0;
         }
         savedItems = new int[6];

@@ -175,10 +175,10 @@ public final class MapLoader {
 
                   if (type == 2) {
                      // Type 2 fills two cells, cellX and cellX+2, so cellX+2 must stay inside the
-                     // map. It ignores the frameCount exclusions below.
+                     // map. It ignores the mapNumber exclusions below.
                      World.cells[cellX][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)cellX, (byte)cellY, param);
                      World.cells[cellX + 2][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)(cellX + 2), (byte)cellY, param);
-                  } else if ((type != -1 || World.cells[cellX][cellY].occupant == null) && (GameState.frameCount == 7 ? (cellX != 5 || cellY != 29) : (GameState.frameCount != 17 || cellX != 10 || cellY != 10))) {
+                  } else if ((type != -1 || World.cells[cellX][cellY].occupant == null) && (GameState.mapNumber == 7 ? (cellX != 5 || cellY != 29) : (GameState.mapNumber != 17 || cellX != 10 || cellY != 10))) {
                      World.cells[cellX][cellY].occupant = new Obstacle((byte)type, (byte)variant, (byte)cellX, (byte)cellY, param);
                   }
                }

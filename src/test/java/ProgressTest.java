@@ -79,7 +79,7 @@ public class ProgressTest
 
     @Test
     public void c_aHandEditedStoreIsDroppedAndTheDefaultsStay() throws Exception {
-        GameState.deathTimer = 700;
+        GameState.coins = 700;
         GameState.money = 300;
         Game.saveProgress(game);
         Thread.sleep(500);
@@ -92,7 +92,7 @@ public class ProgressTest
         store.setRecord(1, data, 0, data.length);
         store.closeRecordStore();
         game.initialize();
-        assertEquals(0, GameState.deathTimer);
+        assertEquals(0, GameState.coins);
         assertEquals(0, GameState.money);
     }
 
@@ -114,7 +114,7 @@ public class ProgressTest
 
     @Test
     public void c_theBonusLineShowsTheSavedCoinsAfterARestart() throws Exception {
-        GameState.deathTimer = 70;
+        GameState.coins = 70;
         Game.saveProgress(game);
         restart();
         assertEquals(70, Game.progressCounter);
@@ -122,11 +122,11 @@ public class ProgressTest
 
     @Test
     public void e_theTimedBonusIsPaidCountedAndSaved() throws Exception {
-        final int coins = GameState.deathTimer;
-        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.deathTimer > coins; } });
+        final int coins = GameState.coins;
+        Emulator.waitFor(new Emulator.Check() { public boolean ok() { return GameState.coins > coins; } });
         assertEquals(game.totalBonus, Game.progressCounter - GameState.eventCounter);
         Thread.sleep(500);
-        assertEquals(GameState.deathTimer, new PersistentStore("btautosave", true).getInt("btcoins"));
+        assertEquals(GameState.coins, new PersistentStore("btautosave", true).getInt("btcoins"));
     }
 
     @Test
