@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +10,7 @@ public final class GameCanvas extends VirtualKeypad
     public boolean isPainting;
     public static int menuState;
     private static int animFrame;
-    protected static boolean keysEnabled2;
+    protected static boolean inputEnabled;
     
     public GameCanvas() {
         this.isPainting = false;
@@ -69,58 +70,58 @@ public final class GameCanvas extends VirtualKeypad
         }
     }
     
-    public final void keyPressed(int n) {
-        if (GameCanvas.keysEnabled2) {
+    public final void keyPressed(int keyCode) {
+        if (GameCanvas.inputEnabled) {
             // -20 is treated as the right soft key, and -21 is ignored in both pressed and
             // released.
-            if (n == -20) {
-                n = GameState.softKeyRight;
+            if (keyCode == -20) {
+                keyCode = GameState.softKeyRight;
             }
-            if (n == -21) {
+            if (keyCode == -21) {
                 return;
             }
             final World world = GameState.world;
             if (GameState.screenMode == 0 && world != null) {
-                world.onKeyDown(n);
+                world.onKeyDown(keyCode);
             }
             else if (GameState.screenMode == 1 && GameState.gameData != null) {
-                GameState.gameData.onKeyPressed(n);
+                GameState.gameData.onKeyPressed(keyCode);
             }
             else if (GameState.screenMode == 2) {
-                Bootstrap.handleKey(n);
+                Bootstrap.handleKey(keyCode);
             }
         }
     }
     
     /**
-     * Unlike keyPressed, releases are not gated by keysEnabled2. A key held while input was
+     * Unlike keyPressed, releases are not gated by inputEnabled. A key held while input was
      * disabled still gets its release.
      */
-    public final void keyReleased(int n) {
-        if (n == -20) {
-            n = GameState.softKeyRight;
+    public final void keyReleased(int keyCode) {
+        if (keyCode == -20) {
+            keyCode = GameState.softKeyRight;
         }
-        if (n == -21) {
+        if (keyCode == -21) {
             return;
         }
         final World world = GameState.world;
         if (GameState.screenMode == 0 && world != null) {
-            world.onKeyUp(n);
+            world.onKeyUp(keyCode);
         }
         else if (GameState.screenMode == 1 && GameState.gameData != null) {
-            GameState.gameData.onKeyReleased(n);
+            GameState.gameData.onKeyReleased(keyCode);
         }
     }
     
-    public static void vibrate(final int n, final int n2) {
+    public static void vibrate(final int duration, final int mode) {
         if (!GameState.vibrateEnabled) {
             return;
         }
         // Vibrates only when vibration is on, the canvas is shown, and the request is for the current
         // screen mode.
-        if (!GameCanvas.isPaused && n2 == GameState.screenMode) {
+        if (!GameCanvas.isPaused && mode == GameState.screenMode) {
             try {
-                GameCanvas.display.vibrate(n);
+                GameCanvas.display.vibrate(duration);
             }
             catch (Exception ex) {}
         }
@@ -166,8 +167,8 @@ public final class GameCanvas extends VirtualKeypad
     /**
      * Runs only when the size actually changed.
      */
-    public final void onLayoutHint(final int n, final int n2) {
-        if (n == GameState.screenWidth && n2 == GameState.screenHeight) {
+    public final void onLayoutHint(final int width, final int height) {
+        if (width == GameState.screenWidth && height == GameState.screenHeight) {
             return;
         }
         this.updateScreenSize();
@@ -181,21 +182,17 @@ public final class GameCanvas extends VirtualKeypad
             if (GameState.gameData.topWidget != null) {
                 GameState.gameData.topWidget.layout();
             }
-            if (GameState.gameData.screenId == 34) {
+            if (GameState.gameData.screenId == Game.LEVELS) {
                 GameState.gameData.rebuildLayout();
             }
             if (GameState.gameData.leftWidget != null) {
-                final AnimatedMenuItem leftWidget = GameState.gameData.leftWidget;
-                final AnimatedMenuItem leftWidget2 = GameState.gameData.leftWidget;
                 // The soft-key widgets are placed just beyond the bottom edge, and the right one
                 // beyond the right edge.
-                leftWidget.setX(leftWidget2.getWidth() / 2);
+                GameState.gameData.leftWidget.setX(GameState.gameData.leftWidget.getWidth() / 2);
                 GameState.gameData.leftWidget.setY(GameState.screenHeight + GameState.gameData.leftWidget.getHeight() / 2);
             }
             if (GameState.gameData.rightWidget != null) {
-                final AnimatedMenuItem rightWidget = GameState.gameData.rightWidget;
-                final AnimatedMenuItem rightWidget2 = GameState.gameData.rightWidget;
-                rightWidget.setX(GameState.screenWidth + rightWidget2.getWidth() / 2);
+                GameState.gameData.rightWidget.setX(GameState.screenWidth + GameState.gameData.rightWidget.getWidth() / 2);
                 GameState.gameData.rightWidget.setY(GameState.screenHeight + GameState.gameData.rightWidget.getHeight() / 2);
             }
         }
@@ -204,20 +201,20 @@ public final class GameCanvas extends VirtualKeypad
     /**
      * Values other than 0..4, including the initial -1, do nothing.
      */
-    public static void openMenu(final int n) {
-        if (n == 0) {
+    public static void openMenu(final int layout) {
+        if (layout == 0) {
             showStartMenu();
         }
-        else if (n == 1) {
+        else if (layout == 1) {
             showLevelMenu();
         }
-        else if (n == 2) {
+        else if (layout == 2) {
             showShopMenu();
         }
-        else if (n == 3) {
+        else if (layout == 3) {
             showStatsMenu();
         }
-        else if (n == 4) {
+        else if (layout == 4) {
             showOptionsMenu();
         }
     }
@@ -239,36 +236,35 @@ public final class GameCanvas extends VirtualKeypad
         if (!portrait) {
             // Each layout passes six slots; landscape and portrait put the same entries in
             // different slot orders.
-            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, 0, -1, -1, -1, -1 }, new int[] { 0, 53, 0, 0, 0, 0 });
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, 0, -1, -1, -1, -1 }, new int[] { 0, GameState.keyFire, 0, 0, 0, 0 });
         }
         else {
-            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, -1, 0, -1, -1, -1 }, new int[] { 0, 0, 53, 0, 0, 0 });
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 6, new int[] { -1, -1, 0, -1, -1, -1 }, new int[] { 0, 0, GameState.keyFire, 0, 0, 0 });
         }
     }
     
     public static void showShopMenu() {
         GameCanvas.menuState = 2;
         if (!portrait) {
-            GameCanvas.instance.configure(GameCanvas.instance, true, true, 53, true, GameState.softKeyRight, 6, new int[] { 3, 2, 6, 5, 7, 4 }, new int[] { GameState.keyAction2, 53, 35, 48, 57, GameState.softKeyRight });
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.keyFire, true, GameState.softKeyRight, 6, new int[] { 3, 2, 6, 5, 7, 4 }, new int[] { GameState.keyAction2, GameState.keyFire, Canvas.KEY_POUND, Canvas.KEY_NUM0, GameState.keyAction3, GameState.softKeyRight });
         }
         else {
-            GameCanvas.instance.configure(GameCanvas.instance, true, true, 53, true, GameState.softKeyRight, 6, new int[] { 2, 5, 4, 3, 6, 7 }, new int[] { 53, 48, GameState.softKeyRight, GameState.keyAction2, 35, 57 });
+            GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.keyFire, true, GameState.softKeyRight, 6, new int[] { 2, 5, 4, 3, 6, 7 }, new int[] { GameState.keyFire, Canvas.KEY_NUM0, GameState.softKeyRight, GameState.keyAction2, Canvas.KEY_POUND, GameState.keyAction3 });
         }
     }
     
     public static void showStatsMenu() {
         GameCanvas.menuState = 3;
         if (!portrait) {
-            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 3, 2, -1, -1, 6, 1 }, new int[] { GameState.keyAction2, 53, 0, 0, 35, GameState.softKeyRight });
+            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 3, 2, -1, -1, 6, 1 }, new int[] { GameState.keyAction2, GameState.keyFire, 0, 0, Canvas.KEY_POUND, GameState.softKeyRight });
         }
         else {
-            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 2, -1, 6, 3, -1, 1 }, new int[] { 53, 0, 35, GameState.keyAction2, 0, GameState.softKeyRight });
+            GameCanvas.instance.configure(GameCanvas.instance, true, false, 0, false, 0, 6, new int[] { 2, -1, 6, 3, -1, 1 }, new int[] { GameState.keyFire, 0, Canvas.KEY_POUND, GameState.keyAction2, 0, GameState.softKeyRight });
         }
     }
     
     public static void showOptionsMenu() {
         GameCanvas.menuState = 4;
-        final boolean landscape = !GameCanvas.portrait;
         GameCanvas.instance.configure(GameCanvas.instance, true, true, GameState.softKeyLeft, true, GameState.softKeyRight, 0, null, null);
     }
     

@@ -77,7 +77,7 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			// (GAME) display canvas
 			GameCanvas.display = Display.getDisplay( midlet.inst );
 			GameCanvas.display.setCurrent( GameState.gameCanvas );
-			GameCanvas.keysEnabled2 = true;
+			GameCanvas.inputEnabled = true;
 			GameState.gameCanvas.setFullScreenMode( true );
 			GameState.gameCanvas.updateScreenSize();
 
