@@ -412,24 +412,24 @@ public class VirtualKeypad extends Canvas
         }
         else
           zone = -1;
-        // Zones map to the Canvas game actions DOWN (6), LEFT (2), UP (1) and RIGHT (5). Zone -1
-        // leaves pressedKey at 0, so buttons get tried.
+        // Zones map to the Canvas game actions DOWN, LEFT, UP and RIGHT. Zone -1 leaves
+        // pressedKey at 0, so buttons get tried.
         switch (zone)
         {
         case 0:
-          this.pressedKey = getKeyCode(6);
+          this.pressedKey = getKeyCode(DOWN);
           this.dpadPressed = 0;
           break;
         case 1:
-          this.pressedKey = getKeyCode(2);
+          this.pressedKey = getKeyCode(LEFT);
           this.dpadPressed = 1;
           break;
         case 2:
-          this.pressedKey = getKeyCode(1);
+          this.pressedKey = getKeyCode(UP);
           this.dpadPressed = 2;
           break;
         case 3:
-          this.pressedKey = getKeyCode(5);
+          this.pressedKey = getKeyCode(RIGHT);
           this.dpadPressed = 3;
         }
       }
@@ -471,11 +471,6 @@ public class VirtualKeypad extends Canvas
         return;
       }
     }
-    int startX = this.anchorX;
-    int startCol = 0;
-    int startY = this.anchorY;
-    int startRow = 0;
-
     if (this.pressedKey != 0)
     {
       dispatchKey(this.pressedKey, true);
