@@ -16,13 +16,13 @@ public final class PersistentStore
     private Vector records;
     
     /**
-     * With b false, nothing is read and the store starts empty, so a later save replaces the whole
+     * With load false, nothing is read and the store starts empty, so a later save replaces the whole
      * contents. A missing store also leaves it empty.
      */
-    public PersistentStore(final String storeName, final boolean b) {
+    public PersistentStore(final String storeName, final boolean load) {
         this.storeName = storeName;
         this.records = new Vector();
-        if (b) {
+        if (load) {
             ByteArrayInputStream byteArrayInputStream;
             RecordStore recordStore = null;
             try {
@@ -31,7 +31,6 @@ public final class PersistentStore
                 recordStore.closeRecordStore();
             }
             catch (Exception ex) {
-                new StringBuffer("r err: ").append(ex);
                 // a store that opened but could not be read is closed again
                 try { recordStore.closeRecordStore(); } catch (Exception ex2) {}
                 return;
@@ -45,7 +44,6 @@ public final class PersistentStore
                 }
             }
             catch (Exception ex2) {
-                new StringBuffer("size=").append(this.records.size());
                 // The stored key under " " must match one recomputed from the loaded values. If it
                 // differs or is absent, every loaded entry is dropped.
                 if (this.records.size() > 0) {
@@ -75,27 +73,15 @@ public final class PersistentStore
             for (int i = 0; i < this.records.size(); ++i) {
                 final SavedProperty savedProperty = (SavedProperty)this.records.elementAt(i);
                 try {
-                    final ByteArrayOutputStream byteArrayOutputStream2 = byteArrayOutputStream;
-                    final SavedProperty savedProperty2 = savedProperty;
-                    byteArrayOutputStream2.write((byte)savedProperty2.name.length());
-                    final ByteArrayOutputStream byteArrayOutputStream3 = byteArrayOutputStream;
-                    final SavedProperty savedProperty3 = savedProperty;
-                    byteArrayOutputStream3.write(savedProperty3.name.getBytes());
-                    final ByteArrayOutputStream byteArrayOutputStream4 = byteArrayOutputStream;
-                    final SavedProperty savedProperty4 = savedProperty;
-                    byteArrayOutputStream4.write(savedProperty4.kind);
+                    byteArrayOutputStream.write((byte)savedProperty.name.length());
+                    byteArrayOutputStream.write(savedProperty.name.getBytes());
+                    byteArrayOutputStream.write(savedProperty.kind);
                     if (savedProperty.kind == 0) {
-                        final ByteArrayOutputStream byteArrayOutputStream5 = byteArrayOutputStream;
-                        final SavedProperty savedProperty5 = savedProperty;
-                        byteArrayOutputStream5.write(savedProperty5.number);
+                        byteArrayOutputStream.write(savedProperty.number);
                     }
                     else if (savedProperty.kind == 1) {
-                        final ByteArrayOutputStream byteArrayOutputStream6 = byteArrayOutputStream;
-                        final SavedProperty savedProperty6 = savedProperty;
-                        byteArrayOutputStream6.write((byte)savedProperty6.text.length());
-                        final ByteArrayOutputStream byteArrayOutputStream7 = byteArrayOutputStream;
-                        final SavedProperty savedProperty7 = savedProperty;
-                        byteArrayOutputStream7.write(savedProperty7.text.getBytes());
+                        byteArrayOutputStream.write((byte)savedProperty.text.length());
+                        byteArrayOutputStream.write(savedProperty.text.getBytes());
                     }
                 }
                 catch (IOException ex) {}
@@ -128,87 +114,80 @@ public final class PersistentStore
         catch (Exception ex) {}
     }
     
-    public final void putByte(final String s, final byte b) {
-        final SavedProperty record = this.findRecord(s, true);
-        final SavedProperty savedProperty = record;
-        savedProperty.setNumber(b);
+    public final void putByte(final String name, final byte value) {
+        this.findRecord(name, true).setNumber(value);
     }
     
     /**
      * Longs are stored as text; getLong and getInt parse them back and throw if the text is not a
      * number.
      */
-    public final void putLong(final String s, final long n) {
-        this.putString(s, String.valueOf(n));
+    public final void putLong(final String name, final long value) {
+        this.putString(name, String.valueOf(value));
     }
     
-    public final void putString(final String s, final String s2) {
-        SavedProperty record;
-        (record = this.findRecord(s, true)).kind = 1;
-        final SavedProperty savedProperty = record;
-        savedProperty.text = s2;
+    public final void putString(final String name, final String value) {
+        final SavedProperty record = this.findRecord(name, true);
+        record.kind = 1;
+        record.text = value;
     }
     
-    public final void putBoolean(final String s, final boolean b) {
-        final SavedProperty record = this.findRecord(s, true);
-        if (b) {
-            final SavedProperty savedProperty = record;
-            savedProperty.setNumber((byte)1);
+    public final void putBoolean(final String name, final boolean value) {
+        final SavedProperty record = this.findRecord(name, true);
+        if (value) {
+            record.setNumber((byte)1);
         }
         else {
-            final SavedProperty savedProperty2 = record;
-            savedProperty2.setNumber((byte)0);
+            record.setNumber((byte)0);
         }
     }
     
     /**
      * Throws StoreException when the name is absent rather than returning a default.
      */
-    public final byte getByte(final String s) throws StoreException {
+    public final byte getByte(final String name) throws StoreException {
         final SavedProperty record;
-        if ((record = this.findRecord(s, false)) == null) {
+        if ((record = this.findRecord(name, false)) == null) {
             throw new StoreException();
         }
-        final SavedProperty savedProperty = record;
-        return savedProperty.number;
+        return record.number;
     }
     
-    public final int getInt(final String s) throws StoreException {
-        return Integer.parseInt(this.getString(s));
+    public final int getInt(final String name) throws StoreException {
+        return Integer.parseInt(this.getString(name));
     }
     
-    public final long getLong(final String s) throws StoreException {
-        return Long.parseLong(this.getString(s));
+    public final long getLong(final String name) throws StoreException {
+        return Long.parseLong(this.getString(name));
     }
     
-    public final boolean getBoolean(final String s) throws StoreException {
-        return this.getByte(s) == 1;
+    public final boolean getBoolean(final String name) throws StoreException {
+        return this.getByte(name) == 1;
     }
     
-    public final String getString(final String s) throws StoreException {
+    public final String getString(final String name) throws StoreException {
         final SavedProperty record;
-        if ((record = this.findRecord(s, false)) == null) {
+        if ((record = this.findRecord(name, false)) == null) {
             throw new StoreException();
         }
-        final SavedProperty savedProperty = record;
-        return savedProperty.text;
+        return record.text;
     }
     
     /**
-     * Linear search by exact name. With b true a missing name is appended, so each name appears at
-     * most once.
+     * Linear search by exact name. With create true a missing name is appended, so each name
+     * appears at most once.
      */
-    private SavedProperty findRecord(final String s, final boolean b) {
+    private SavedProperty findRecord(final String name, final boolean create) {
         for (int i = 0; i < this.records.size(); ++i) {
             final SavedProperty savedProperty;
-            if ((savedProperty = (SavedProperty)this.records.elementAt(i)).name.equals(s)) {
+            if ((savedProperty = (SavedProperty)this.records.elementAt(i)).name.equals(name)) {
                 return savedProperty;
             }
         }
-        if (b) {
-            final SavedProperty savedProperty2 = new SavedProperty(s);
-            this.records.addElement(savedProperty2);
-            return savedProperty2;
+        if (create) {
+            final SavedProperty savedProperty = new SavedProperty(name);
+            this.records.addElement(savedProperty);
+            return savedProperty;
         }
         return null;
     }
@@ -220,40 +199,39 @@ public final class PersistentStore
             property = System.getProperty("microedition.platform");
         }
         catch (Exception ex) {}
-        String property2 = null;
+        String imei = null;
         try {
             if (property != null) {
                 if (property.indexOf("Sony") >= 0) {
-                    property2 = System.getProperty("com.sonyericsson.imei");
+                    imei = System.getProperty("com.sonyericsson.imei");
                 }
                 else if (property.indexOf("Samsung") >= 0) {
-                    property2 = System.getProperty("com.samsung.imei");
+                    imei = System.getProperty("com.samsung.imei");
                 }
                 else if (property.indexOf("Moto") >= 0) {
-                    property2 = System.getProperty("com.motorola.IMEI");
+                    imei = System.getProperty("com.motorola.IMEI");
                 }
                 else if (property.indexOf("Nokia") >= 0) {
-                    property2 = System.getProperty("phone.imei");
-                    if (property2 == null) {
-                        property2 = System.getProperty("com.nokia.IMEI");
+                    imei = System.getProperty("phone.imei");
+                    if (imei == null) {
+                        imei = System.getProperty("com.nokia.IMEI");
                     }
-                    if (property2 == null) {
-                        property2 = System.getProperty("com.nokia.mid.imei");
+                    if (imei == null) {
+                        imei = System.getProperty("com.nokia.mid.imei");
                     }
                 }
                 else if (property.indexOf("Siemens") >= 0) {
-                    property2 = System.getProperty("com.siemens.imei");
+                    imei = System.getProperty("com.siemens.imei");
                 }
             }
         }
         catch (Exception ex2) {
-            property2 = null;
+            imei = null;
         }
-        if (property2 == null) {
-            property2 = "";
+        if (imei == null) {
+            imei = "";
         }
-        String imei = property2;
-        if (property2.equals("")) {
+        if (imei.equals("")) {
             try {
                 imei = System.getProperty("IMEI");
             }
@@ -261,22 +239,20 @@ public final class PersistentStore
                 imei = null;
             }
         }
-        String s2 = imei;
         if (imei == null) {
-            s2 = "";
+            imei = "";
         }
-        String s3 = s2;
-        if (!s2.equals("")) {
-            String s4 = "";
-            for (int i = 0; i < s2.length(); ++i) {
-                final char char1;
-                if ((char1 = s2.charAt(i)) >= '0' && char1 <= '9') {
-                    s4 = new StringBuffer().append(s4).append(char1).toString();
+        if (!imei.equals("")) {
+            String digits = "";
+            for (int i = 0; i < imei.length(); ++i) {
+                final char c;
+                if ((c = imei.charAt(i)) >= '0' && c <= '9') {
+                    digits = new StringBuffer().append(digits).append(c).toString();
                 }
             }
-            s3 = s4;
+            imei = digits;
         }
-        return s3;
+        return imei;
     }
     
     public static String getBluetoothName() {
@@ -310,28 +286,26 @@ public final class PersistentStore
     
     // Checksum over the device IMEI, the save time and all stored values
     private String buildKey() {
-        final String s = new StringBuffer().append(getImei()).append(this.getTimestamp()).toString();
-        String s2 = "";
+        final String seed = new StringBuffer().append(getImei()).append(this.getTimestamp()).toString();
+        String values = "";
         for (int i = 0; i < this.records.size(); ++i) {
             final SavedProperty savedProperty;
             // The key entry itself is left out, since it is what is being checked. Values join in
             // list order, so reordering entries changes the key.
             if (!(savedProperty = (SavedProperty)this.records.elementAt(i)).name.equals(" ")) {
-                final StringBuffer append = new StringBuffer().append(s2);
-                final SavedProperty savedProperty2 = savedProperty;
-                s2 = append.append((savedProperty.kind == 0) ? new StringBuffer().append(savedProperty2.number).toString() : ((savedProperty.kind == 1) ? savedProperty2.text : "")).toString();
+                values = new StringBuffer().append(values).append((savedProperty.kind == 0) ? new StringBuffer().append(savedProperty.number).toString() : ((savedProperty.kind == 1) ? savedProperty.text : "")).toString();
             }
         }
-        final byte[] bytes = s.getBytes();
-        final byte[] bytes2 = s2.getBytes();
+        final byte[] bytes = seed.getBytes();
+        final byte[] valueBytes = values.getBytes();
         // The result has as many bytes as the IMEI-plus-time string, and position n cycles through
         // it.
         // Every value byte is folded into its position, so a later one does not overwrite it.
         final byte[] array = new byte[bytes.length];
         int n = 0;
-        for (int j = 0; j < bytes2.length; ++j) {
-            array[n] ^= (byte)(bytes[n] + bytes2[j] + n - j);
-            n = ++n;
+        for (int j = 0; j < valueBytes.length; ++j) {
+            array[n] ^= (byte)(bytes[n] + valueBytes[j] + n - j);
+            ++n;
             if (n == bytes.length) {
                 n = 0;
             }
