@@ -284,8 +284,8 @@ public final class Trap {
                 kind = 3;
                 if (this.owner != null) {
                     launch(this.owner.getDirection(), this.owner);
-                    // launch stores its target in currentTarget, so it is cleared afterwards. Line
-                    // 688 relies on a null currentTarget to play the sock's burst effects.
+                    // launch stores its target in currentTarget, so it is cleared afterwards.
+                    // trigger relies on a null currentTarget to play the sock's burst effects.
                     currentTarget = null;
                 }
                 timed = true;
@@ -336,7 +336,7 @@ public final class Trap {
                 break;
         }
         // Type -5 starts with collision turned off so it does not hit anything in the cell it was
-        // spawned in. Line 847 restores the saved value once the sprite reaches another cell.
+        // spawned in. update restores the saved value once the sprite reaches another cell.
         if (sprite != null && timed && type == -5) {
             savedFlag = sprite.collides;
             sprite.collides = false;
@@ -493,7 +493,7 @@ public final class Trap {
 
     /**
      * Does nothing once placed is set, and sets placed at the end. Any caller that wants to
-     * relaunch must clear placed first, as lines 774, 917, 944 and 949 do. Reads speed, so the
+     * relaunch must clear placed first, as update and MapLoader do. Reads speed, so the
      * constructor sets speed before calling it.
      */
     public final void launch(final byte dir, Creature target) {
@@ -651,7 +651,7 @@ public final class Trap {
             }
             // For the rake, timer counts remaining uses and starts at Creature.getLifespan. A
             // creature of kind 2 or one that is collected uses it up at once. ready stays false
-            // until the cell is empty again (line 814).
+            // until the cell is empty again (see update).
             if (type == 11) {
                 if (!ready) {
                     return;
@@ -711,7 +711,7 @@ public final class Trap {
         }
         // The moved latch lets a trap fire at most one missile. Type 11 clears it again below so
         // it can fire every time a creature steps on it, and type 6 clears it after its first hit
-        // (line 875).
+        // (in update).
         if (moved) {
             return;
         }
@@ -787,7 +787,7 @@ public final class Trap {
             return;
         }
         // Type 6 starts with cooldown 1 and timer 0, so it can hit two different cells. On the
-        // first new cell, line 869 drops cooldown to 0 and sets timer to 1, so this else branch
+        // first new cell, update drops cooldown to 0 and sets timer to 1, so this else branch
         // only zeroes timer and the trap survives. The next trigger finds timer 0 and deactivates
         // it. Every other type is deactivated on its first trigger that gets this far.
         if (type != 6 || timer == 0) {
@@ -973,7 +973,7 @@ public final class Trap {
                     }
                 }
                 // Types 7 and 8 never seek targets. They go off only through a bump or an action
-                // (line 885).
+                // (below).
                 if (ready && type != 7 && type != 8) {
                     seekTarget(actorX, actorY);
                     if (nearTarget != null && GameObject.distance(nearTarget.pixelX / 10, nearTarget.pixelY / 10, sprite.pixelX / 10, sprite.pixelY / 10) < reachRange) {
