@@ -35,7 +35,7 @@ final class ExitThread extends Thread
             this.game.nextStage = 70;
             Game.prepareStage(this.game);
 
-            this.game.setScreen(13);
+            this.game.setScreen(Game.RESULT);
             this.game.loadStep = 1;
             this.game.cursor = -1;
         }
@@ -44,7 +44,7 @@ final class ExitThread extends Thread
             this.game.nextStage = 71;
             Game.prepareStage(this.game);
 
-            this.game.setScreen(0);
+            this.game.setScreen(Game.MAIN);
             this.game.loadStep = 1;
             this.game.cursor = -1;
         }

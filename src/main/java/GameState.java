@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -210,17 +211,17 @@ public final class GameState {
         // Digit keys are stored as their character codes: 50 = '2' up, 52 = '4' left, 54 = '6'
         // right, 56 = '8' down and 53 = '5' fire. The negative values above are platform key
         // codes, not characters.
-        keyDown = 56;
-        keyLeft = 52;
-        keyUp = 50;
-        keyRight = 54;
-        keyFire = 53;
-        keyAction1 = 49;
-        keyAction3 = 57;
-        keyAction3Alt = 57;
-        keyAction2 = 51;
-        keyAction2Alt = 51;
-        keyAction1Alt = 49;
+        keyDown = Canvas.KEY_NUM8;
+        keyLeft = Canvas.KEY_NUM4;
+        keyUp = Canvas.KEY_NUM2;
+        keyRight = Canvas.KEY_NUM6;
+        keyFire = Canvas.KEY_NUM5;
+        keyAction1 = Canvas.KEY_NUM1;
+        keyAction3 = Canvas.KEY_NUM9;
+        keyAction3Alt = Canvas.KEY_NUM9;
+        keyAction2 = Canvas.KEY_NUM3;
+        keyAction2Alt = Canvas.KEY_NUM3;
+        keyAction1Alt = Canvas.KEY_NUM1;
         vibrateEnabled = true;
         unlockedLevel = 0;
         gameMode = 0;
