@@ -7,10 +7,9 @@ public final class BackgroundTask implements Runnable {
 	public byte state;
 	
 	public BackgroundTask(String threadName) {
-		this.state = (byte)0;
+		this.state = 0;
 		this.threadName = threadName;
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	public final void run() {

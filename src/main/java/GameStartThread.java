@@ -10,7 +10,6 @@ final class GameStartThread extends Thread
      * World state is reset before beginPlay. The play mode is set last, after the level is ready.
      */
     public final void run() {
-        final Game game = this.game;
         Game.prepare();
         GameState.mapNumber = Game.getSelectedLevel(this.game);
         GameState.world = new World();

@@ -264,9 +264,6 @@ public final class GameState {
         try {
             ericssonMode = System.getProperty("microedition.platform").toLowerCase().indexOf("ericsson") != -1;
             platformEricsson = ericssonMode;
-            if (platformEricsson) {
-                platformEricsson = true;
-            }
         } catch (Exception ex) {
             ericssonMode = false;
             platformEricsson = false;
@@ -446,13 +443,11 @@ public final class GameState {
         try {
             img = Image.createImage(new StringBuffer("/").append(path).toString());
         } catch (Exception ex) {
-            new StringBuffer("ERROR: loading sprite: ").append(path);
             return null;
         }
         try {
             return new AnimatedSprite(img, width, height);
         } catch (Exception ex2) {
-            new StringBuffer("ERROR: loading sprite: ").append(path);
             return null;
         }
     }

@@ -176,10 +176,10 @@ public final class MapLoader {
                   if (type == 2) {
                      // Type 2 fills two cells, cellX and cellX+2, so cellX+2 must stay inside the
                      // map. It ignores the mapNumber exclusions below.
-                     World.cells[cellX][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)cellX, (byte)cellY, param);
-                     World.cells[cellX + 2][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)(cellX + 2), (byte)cellY, param);
+                     World.cells[cellX][cellY].occupant = new Obstacle((byte)0, (byte)0, cellX, cellY, param);
+                     World.cells[cellX + 2][cellY].occupant = new Obstacle((byte)0, (byte)0, (byte)(cellX + 2), cellY, param);
                   } else if ((type != -1 || World.cells[cellX][cellY].occupant == null) && (GameState.mapNumber == 7 ? (cellX != 5 || cellY != 29) : (GameState.mapNumber != 17 || cellX != 10 || cellY != 10))) {
-                     World.cells[cellX][cellY].occupant = new Obstacle((byte)type, (byte)variant, (byte)cellX, (byte)cellY, param);
+                     World.cells[cellX][cellY].occupant = new Obstacle(type, variant, cellX, cellY, param);
                   }
                }
                continue;
@@ -224,7 +224,7 @@ public final class MapLoader {
                         for (int slot = 0; slot < World.cells[cellX][cellY].triggerSlots.length; slot++) {
                            if (World.cells[cellX][cellY].triggerSlots[slot] == -1) {
                               applyLevelFlag(kind);
-                              World.objects.addElement(new GameObject((byte)kind, (byte)variant, px, py));
+                              World.objects.addElement(new GameObject(kind, variant, px, py));
                               World.cells[cellX][cellY].triggerSlots[slot] = World.objects.size() - 1;
                               break;
                            }
@@ -237,7 +237,7 @@ public final class MapLoader {
                         for (int slot = 0; slot < World.cells[cellX][cellY].armSlots.length; slot++) {
                            if (World.cells[cellX][cellY].armSlots[slot] == -1) {
                               applyLevelFlag(kind);
-                              World.objects.addElement(new GameObject((byte)kind, (byte)variant, px, py));
+                              World.objects.addElement(new GameObject(kind, variant, px, py));
                               World.cells[cellX][cellY].armSlots[slot] = World.objects.size() - 1;
                               break;
                            }
@@ -292,11 +292,11 @@ public final class MapLoader {
                         World.addFlag(18);
                      }
 
-                     Spawner npc = new Spawner((byte)cellX, (byte)cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6] == 1, params[7], params[8] == 1, params[9] == 1, params[10] == 1);
+                     Spawner npc = new Spawner(cellX, cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6] == 1, params[7], params[8] == 1, params[9] == 1, params[10] == 1);
                      // This NPC claims its cell with a blocking obstacle, unless the cell is
                      // already blocked.
                      if (params[0] == 9 && !Obstacle.isBlocked(cellX, cellY)) {
-                        World.cells[cellX][cellY].occupant = new Obstacle((byte)-1, (byte)kind, (byte)cellX, (byte)cellY, (byte)0);
+                        World.cells[cellX][cellY].occupant = new Obstacle((byte)-1, kind, cellX, cellY, (byte)0);
                         npc.effects = new AnimatedSprite(World.spriteSheet);
                         npc.positionX = cellX;
                         npc.positionY = cellY;
@@ -312,16 +312,16 @@ public final class MapLoader {
                         }
                      } else if (kind == 2) {
                         if (params[0] < 4) {
-                           new Building((byte)1, (byte)cellX, (byte)cellY, false);
+                           new Building((byte)1, cellX, cellY, false);
                         }
                      } else if (kind != 4 && kind != 5) {
                         if (kind == 6) {
                            if (params[0] == 0) {
-                              Trap.create((byte)-1, (byte)cellX, (byte)cellY, null, null);
+                              Trap.create((byte)-1, cellX, cellY, null, null);
                            } else if (params[0] == 1) {
-                              Trap.create((byte)-2, (byte)cellX, (byte)cellY, null, null);
+                              Trap.create((byte)-2, cellX, cellY, null, null);
                            } else if (params[0] == 2) {
-                              Trap.create((byte)-3, (byte)cellX, (byte)cellY, null, null);
+                              Trap.create((byte)-3, cellX, cellY, null, null);
                            }
                         } else {
                            if (kind == 7) {
@@ -329,7 +329,7 @@ public final class MapLoader {
                               if (!World.isEnabled() && (params[0] == 3 || params[0] == 4)) {
                                  continue;
                               }
-                              new Enemy((byte)cellX, (byte)cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8] == 1, params[9] == 1, params[10] == 1, params[11], params[12], params[13] == 1, params[14]);
+                              new Enemy(cellX, cellY, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8] == 1, params[9] == 1, params[10] == 1, params[11], params[12], params[13] == 1, params[14]);
                               continue;
                            }
 
@@ -357,7 +357,7 @@ public final class MapLoader {
                         continue;
                      }
 
-                     World.records.addElement(new Record((byte)kind, (byte)cellX, (byte)cellY, params));
+                     World.records.addElement(new Record(kind, cellX, cellY, params));
                   }
                }
             }
