@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * bounce and friction.
  */
 public final class Actor extends GameObject {
-    public static final byte BEHAVIOR_A = 1, BEHAVIOR_B = 2;	// A stops where it lands, B rolls on
+    public static final byte BEHAVIOR_STOP = 1, BEHAVIOR_ROLL = 2;	// stops where it lands, or rolls on
     public AnimatedSprite anim;
     public byte behavior, bumpDir, moveState;
     public boolean ignoreWalls, bouncy, collides, boosted, onGround, shielded, actionPressed;
@@ -81,7 +81,7 @@ public final class Actor extends GameObject {
                 } else {
                     lift = 0;
                     onGround = true;
-                    if (behavior == BEHAVIOR_A) {
+                    if (behavior == BEHAVIOR_STOP) {
                         velX = 0;
                         velY = 0;
                     }

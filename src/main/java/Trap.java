@@ -104,7 +104,7 @@ public final class Trap {
                 sprite.ignoreWalls = true;
                 needsTarget = false;
                 ready = false;
-                sprite.behavior = Actor.BEHAVIOR_A;
+                sprite.behavior = Actor.BEHAVIOR_STOP;
                 kind = 6;
                 phase = 3;
                 grounded = true;
@@ -116,7 +116,7 @@ public final class Trap {
                 break;
             case -5:
                 sprite = new Actor(World.spriteNeg5, (byte) 0, pixelX, pixelY, 500, 0, 100, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 sprite.ignoreWalls = true;
                 speed = 100;
                 cooldown = -1;
@@ -149,7 +149,7 @@ public final class Trap {
                 break;
             case 0:
                 sprite = new Actor(World.sprite0, (byte) 2, pixelX, pixelY, 100, 0, 1, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 speed = 150;
                 cooldown = -1;
                 timer = -1;
@@ -162,7 +162,7 @@ public final class Trap {
                 break;
             case 1:
                 sprite = new Actor(World.sprite1, (byte) 2, pixelX, pixelY, 100, 0, 1, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 speed = 150;
                 cooldown = -1;
                 timer = -1;
@@ -176,7 +176,7 @@ public final class Trap {
                 break;
             case 2:
                 sprite = new Actor(World.sprite2, (byte) 0, pixelX, pixelY, 300, 0, 1, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.data.frameCount);
                 speed = 100;
                 phase = 1;
@@ -188,7 +188,7 @@ public final class Trap {
                 break;
             case 3:
                 sprite = new Actor(World.sprite3, (byte) 2, pixelX, pixelY, 200, 1, 10, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 speed = 160;
                 cooldown = 75;
                 timer = 75;
@@ -198,7 +198,7 @@ public final class Trap {
                 break;
             case 4:
                 sprite = new Actor(World.sprite4, (byte) 2, pixelX, pixelY, 200, 100, 0, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 speed = 100;
                 cooldown = 75;
                 timer = 75;
@@ -208,7 +208,7 @@ public final class Trap {
                 break;
             case 5:
                 sprite = new Actor(World.sprite5, (byte) 2, pixelX, pixelY, 200, 100, 0, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 sprite.bouncy = true;
                 speed = 50;
                 phase = 3;
@@ -222,7 +222,7 @@ public final class Trap {
                 break;
             case 6:
                 sprite = new Actor(World.sprite6, (byte) 2, pixelX, pixelY, 200, 100, 0, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 sprite.bouncy = true;
                 speed = 60;
                 phase = 3;
@@ -236,7 +236,7 @@ public final class Trap {
                 break;
             case 7:
                 sprite = new Actor(World.sprite7, (byte) 0, pixelX, pixelY, 200, 0, 100, false);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 // pathData[0] gives the speed in steps of 6, e.g. 10 gives 60, the same as the
                 // default. A non-null pathData must have at least one element.
                 if (pathData != null) {
@@ -257,7 +257,7 @@ public final class Trap {
                 break;
             case 8:
                 sprite = new Actor(World.sprite8, (byte) 0, pixelX, pixelY, 200, 0, 100, false);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 if (pathData != null) {
                     speed = pathData[0] * 6;
                 } else {
@@ -276,7 +276,7 @@ public final class Trap {
                 break;
             case 9:
                 sprite = new Actor(World.sprite9, (byte) 0, pixelX, pixelY, 50, 0, 5, true);
-                sprite.behavior = Actor.BEHAVIOR_A;
+                sprite.behavior = Actor.BEHAVIOR_STOP;
                 sprite.anim.frame = (byte) GameState.random.nextInt(sprite.anim.data.frameCount);
                 speed = 100;
                 timer = cooldown = maxValue;
@@ -314,7 +314,7 @@ public final class Trap {
                 break;
             case 12:
                 sprite = new Actor(World.sprite12, (byte) GameState.random.nextInt(World.sprite12.frameCount), pixelX, pixelY, 1000, 0, 100, true);
-                sprite.behavior = Actor.BEHAVIOR_B;
+                sprite.behavior = Actor.BEHAVIOR_ROLL;
                 sprite.ignoreWalls = true;
                 speed = 100;
                 cooldown = 100;
