@@ -254,9 +254,9 @@ public final class Building extends GameObject {
 				break;
 			}
 			
-			byte world;
+			byte facing;
 			boolean modifiedDir;
-			if ((world = l.getDirection()) != dir) {
+			if ((facing = l.getDirection()) != dir) {
 				modifiedDir = true;
 			} else {
 				modifiedDir = false;

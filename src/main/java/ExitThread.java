@@ -30,7 +30,7 @@ final class ExitThread extends Thread
             this.game.reset();
         }
 
-        if (Game.checkFirstExit(this.game))
+        if (Game.hasWon(this.game))
         {
             this.game.nextStage = 70;
             Game.prepareStage(this.game);

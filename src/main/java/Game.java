@@ -610,7 +610,7 @@ public final class Game
         return !g.won && !GameState.canContinue();
     }
 
-    public static boolean checkFirstExit(final Game g) {
+    public static boolean hasWon(final Game g) {
         return g.won;
     }
 

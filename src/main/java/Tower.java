@@ -400,13 +400,13 @@ public final class Tower extends GameObject {
                         if (Tower.isCellValid(px, py))
                             if (Trap.occupied[px][py]) {
                                 for (int z = 0; z < World.trapList.size(); z++) {
-                                    Trap building = ((Trap) World.trapList.elementAt(z));
-                                    if (!building.done &&
-                                        building.type == 13 &&
-                                        building.cellX == px &&
-                                        building.cellY == py)
+                                    Trap mine = ((Trap) World.trapList.elementAt(z));
+                                    if (!mine.done &&
+                                        mine.type == 13 &&
+                                        mine.cellX == px &&
+                                        mine.cellY == py)
                                             {
-                                            building.place(building.cellX, building.cellY, false);
+                                            mine.place(mine.cellX, mine.cellY, false);
                                             break;
                                     }
                                 }

@@ -309,10 +309,10 @@ public class midlet extends MIDlet implements Runnable, AdListener
 			// true parameter - we want it to create this file
 			rs = RecordStore.openRecordStore( name, true );
 			// open the score field
-			ByteArrayOutputStream b0 = new ByteArrayOutputStream();
-			DataOutputStream d0 = new DataOutputStream( b0 );
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream( bytes );
 			byte[] dat = null;
-			d0.writeBoolean( val ); d0.flush(); dat = b0.toByteArray();
+			out.writeBoolean( val ); out.flush(); dat = bytes.toByteArray();
 			// a new store has no record res yet: empty records are added up to it
 			while ( rs.getNextRecordID() <= res ) rs.addRecord( null, 0, 0 );
 			rs.setRecord( res, dat, 0, dat.length );
