@@ -1,35 +1,35 @@
 /**
- * Class used to spawn bullets dynamically in runtime.
+ * Spawns enemies on its cell at run time.
  */
 public final class Spawner
 {
 	/**
-	 * Bullet kind id.
+	 * Cell column.
 	 */
-	public byte kind;
+	public byte cellX;
 	
 	/**
-	 * Bullet variant id.
+	 * Cell row.
 	 */
-	public byte variant;
+	public byte cellY;
 	
 	/**
-	 * Stage id.
+	 * Enemy type id.
 	 */
-	public byte stage;
+	public byte enemyType;
 	
 	/**
-	 * Total bullets to be spawned.
+	 * Total enemies to be spawned.
 	 */
 	private byte initialCount;
 	
 	/**
-	 * Remaining bullets to be spawned.
+	 * Remaining enemies to be spawned.
 	 */
 	public byte remaining;
 	
 	/**
-	 * Maximum number of bullets from this spawner present in the game at the same time.
+	 * Maximum number of enemies from this spawner present in the game at the same time.
 	 */
 	private byte maxCount;
 	
@@ -54,7 +54,7 @@ public final class Spawner
 	public boolean active;
 	
 	/**
-	 * Bullet speed levels.
+	 * Enemy speed levels.
 	 */
 	public byte speed;
 	
@@ -64,12 +64,12 @@ public final class Spawner
 	public byte level;
 	
 	/**
-	 * Bullet pattern id. 
+	 * Movement pattern id. 
 	 */
 	private byte pattern;
 	
 	/**
-	 * Bullets spawned by this spawner that are still tracked.
+	 * Enemies spawned by this spawner that are still tracked.
 	 */
 	private Enemy[] spawned = null;
 	
@@ -99,14 +99,14 @@ public final class Spawner
 
 	private boolean pierces;
 	
-	public Spawner( byte type, byte subType, byte stage, byte bullets, byte maxBullets, byte delay, byte speed, byte level, boolean disabled, byte pattern, boolean mirrored, boolean homing, boolean pierces )
+	public Spawner( byte x, byte y, byte enemyType, byte count, byte maxCount, byte delay, byte speed, byte level, boolean disabled, byte pattern, boolean mirrored, boolean homing, boolean pierces )
 	{
-		kind = type;
-		variant = subType;
-		this.stage = stage;
-		initialCount = bullets;
-		this.remaining = bullets;
-		this.maxCount = maxBullets;
+		cellX = x;
+		cellY = y;
+		this.enemyType = enemyType;
+		initialCount = count;
+		this.remaining = count;
+		this.maxCount = maxCount;
 		this.delayFactor = delay;
 		this.speed = speed;
 		this.level = level;
@@ -115,7 +115,7 @@ public final class Spawner
 		else if ( this.level == 1 ) this.level = -1;	// level 1 maps to -1
 		else this.level -= 2;	// 0 and 1 are reserved
 		if ( this.maxCount > 0 ) this.spawned = new Enemy[ this.maxCount ];
-		if ( ( this.level != 0 ) && ( this.stage != 2 ) ) this.phase = this.initialCount;
+		if ( ( this.level != 0 ) && ( this.enemyType != 2 ) ) this.phase = this.initialCount;
 		this.active = !disabled;
 		
 		this.pattern = pattern;
@@ -130,12 +130,12 @@ public final class Spawner
 	}
 	
 	/**
-	 * Finds all spawners of the given kind and variant.
-	 * @param type bullet kind id
-	 * @param subType bullet variant id
+	 * Finds all spawners on the given cell.
+	 * @param x cell column
+	 * @param y cell row
 	 * @return the matching spawners, or null if there are none
 	 */
-	public static Spawner[] findByKind( byte type, byte subType )
+	public static Spawner[] findAt( byte x, byte y )
 	{
 		Spawner[] spawners = null;
 		
@@ -151,7 +151,7 @@ public final class Spawner
 		    	for ( int n = 0; n < World.spawners.size(); n++ )
 		    	{
 		    		Spawner s;
-		    		if ( ( ( s = (Spawner) World.spawners.elementAt( n ) ) != null ) && ( s.kind == type ) && ( s.variant == subType ) )
+		    		if ( ( ( s = (Spawner) World.spawners.elementAt( n ) ) != null ) && ( s.cellX == x ) && ( s.cellY == y ) )
 		    		{		    			
 		    			// second cycle also fills the array!
 		    			if ( loop == 1 )
@@ -176,7 +176,7 @@ public final class Spawner
 	}
 	
 	/**
-	 * Updates this spawners logic, and spawn new bullets if needed.
+	 * Updates this spawners logic, and spawn new enemies if needed.
 	 */
 	public final void update()
 	{
@@ -185,7 +185,7 @@ public final class Spawner
 		
 		if ( ( active ) && ( remaining != 0 ) )
 		{
-			// there's still some bullets to spawn
+			// there's still some enemies to spawn
 			if ( this.cooldown > 0 ) this.cooldown--;
 			
 			// unless running at full speed, only spawn every tenth frame
@@ -197,10 +197,10 @@ public final class Spawner
 				{
 					canSpawn = false;
 					
-					// check if there's empty spaces in the array where to store this bullet
+					// check if there's empty spaces in the array where to store this enemy
 					for ( byte n = 0; n < this.spawned.length; n++ )
 					{
-						// if bullet has been removed, null it's entry
+						// if enemy has been removed, null it's entry
 						if ( ( this.spawned[ n ] != null ) && ( this.spawned[ n ].dead ) ) this.spawned[ n ] = null;
 						
 						// free entry?
@@ -220,18 +220,18 @@ public final class Spawner
 				// may enemy spawn?
 				if ( canSpawn )
 				{			
-						// create bullet instance
-						Enemy bul = new Enemy( stage, level );
-						bul.fromSpawner = true;
-						bul.movement = new BulletMovement( bul, pattern );
-						bul.movement.configure( this.speed, this.kind, this.variant, this.mirrored, this.homing );
+						// create enemy instance
+						Enemy enemy = new Enemy( enemyType, level );
+						enemy.fromSpawner = true;
+						enemy.movement = new BulletMovement( enemy, pattern );
+						enemy.movement.configure( this.speed, this.cellX, this.cellY, this.mirrored, this.homing );
 						
-						// temporarily apply the pierce flag while the bullet is initialized
+						// temporarily apply the pierce flag while the enemy is initialized
 						boolean cached = World.fullSpeed;
 						if ( !World.fullSpeed ) {
 							World.fullSpeed = pierces;
 						}
-						bul.init( this.kind, this.variant, true );
+						enemy.init( this.cellX, this.cellY, true );
 						World.fullSpeed = cached;
 						
 						// play effects animation on the first and on the last spawn
@@ -243,12 +243,12 @@ public final class Spawner
 							}
 						}
 						
-						this.attachBullet( bul );	// bullet needs to be referenced by list
+						this.attachEnemy( enemy );	// enemy needs to be referenced by list
 						this.cooldown = this.delayFactor * 25;	// delay to next spawn cycle
 						
 						this.remaining--;	// next value for remaining spawns is one less, of course
 						// stop spawning when the movement asks for it
-						if ( bul.movement.stopsSpawner() ) this.remaining = 0;
+						if ( enemy.movement.stopsSpawner() ) this.remaining = 0;
 						// remaining should never be smaller than zero!
 						if ( this.remaining < 0 ) this.remaining = 0;
 				}
@@ -256,18 +256,17 @@ public final class Spawner
 		}
 	}
 
-	private void attachBullet( Enemy bullet ) {
+	private void attachEnemy( Enemy enemy ) {
 		// at the moment, the spawner will keep a strong reference
-		Enemy bul = bullet;
 		
-		// check if there's empty spaces in the array where to store this bullet
+		// check if there's empty spaces in the array where to store this enemy
 		if ( this.spawned != null )
 		{
 			for ( byte n = 0; n < this.spawned.length; n++ )
 			{
 				if ( this.spawned[ n ] == null )
 				{
-					this.spawned[ n ] = bul;
+					this.spawned[ n ] = enemy;
 					break;
 				}
 			}
