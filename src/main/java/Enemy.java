@@ -14,17 +14,17 @@ public final class Enemy extends Creature {
     private int detour;	// wandering steps left after the chase was blocked
 
     /**
-     * Map enemy: p1 = hit points, p2 = speed level (0 = never moves), p3 = mode, p4 = contact
-     * damage, p5 = chase range in cells (0 = any); the other values are not used.
+     * Map enemy: speedLevel 0 never moves, chaseRange is in cells (0 = any); the other values are
+     * not used.
      */
-    public Enemy(byte x, byte y, byte type, byte p1, byte p2, byte p3, byte p4, byte p5, byte p6, byte p7, boolean p8, boolean p9, boolean p10, byte p11, byte p12, boolean p13, byte p14) {
+    public Enemy(byte x, byte y, byte type, byte hitPoints, byte speedLevel, byte moveMode, byte contactDamage, byte chaseRange, byte p6, byte p7, boolean p8, boolean p9, boolean p10, byte p11, byte p12, boolean p13, byte p14) {
         super(type, x, y);
         team = 1;
-        hp = p1 > 0 ? p1 : 30;
-        stepSpeed = p2 * 10 + 20;
-        mode = p2 > 0 ? p3 : 0;
-        damage = p4;
-        sight = p5;
+        hp = hitPoints > 0 ? hitPoints : 30;
+        stepSpeed = speedLevel * 10 + 20;
+        mode = speedLevel > 0 ? moveMode : 0;
+        damage = contactDamage;
+        sight = chaseRange;
         if (kind == 3) {
             wearHelmet(5);
         }
