@@ -55,7 +55,7 @@ final class ConnectionListener extends Thread {
                     sLoop:
                         
                     while (true) {
-                        byte head[] = new byte[3 + 1];
+                        byte head[] = new byte[4];
                         
                         // Read the header, whole even when it arrives in parts
                         in.readFully(head);
@@ -81,7 +81,7 @@ final class ConnectionListener extends Thread {
                             in.readFully(buf);
                             String lineStr = new String(buf);
                             // One extra byte follows the URL and is passed on to the Request.
-                            byte binaryBufSize[] = new byte[4 - 4 + 1];
+                            byte binaryBufSize[] = new byte[1];
                             in.read(binaryBufSize);
                             final byte binaryBufSize2 = binaryBufSize[0];
                             
@@ -96,7 +96,7 @@ final class ConnectionListener extends Thread {
                                 String normUrl = Server.urlKey(lineStr);
                                 // At most one earlier request with the same key is removed, then
                                 // the new one is appended last.
-                                for (int i = 4 - 4; i < server.requests.size(); i++) {
+                                for (int i = 0; i < server.requests.size(); i++) {
                                     String normUrl2 = Server.urlKey
                                         (((Request)(server.requests.elementAt(i))).url);
                                     if (normUrl.equals(normUrl2)) {

@@ -66,13 +66,13 @@ public final class HttpFetcher implements Runnable
 		finished = true;
 	}
 
-	static public String[] split( String text, char spl )
+	static public String[] split( String text, char separator )
 	{
 		if ( text != null )
 		{
 			// get number of required fields
 			int count = 1;
-			for ( int n = 0; n < text.length(); n++ ) if ( text.charAt( n ) == spl ) count++;
+			for ( int n = 0; n < text.length(); n++ ) if ( text.charAt( n ) == separator ) count++;
 
 			// create array
 			String res[] = new String[ count ];
@@ -83,7 +83,7 @@ public final class HttpFetcher implements Runnable
 			for ( int n = 0; n < text.length(); n++ )
 			{
 				// split here
-				if ( text.charAt( n ) == spl ) { if ( n != 0 ) pos++; }
+				if ( text.charAt( n ) == separator ) { if ( n != 0 ) pos++; }
 				else if ( text.charAt( n ) != '\n' ) res[ pos ] += "" + text.charAt( n );
 			}
 

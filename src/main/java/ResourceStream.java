@@ -129,6 +129,6 @@ public final class ResourceStream implements SourceStream
 
     public final int getSeekType()
     {
-        return 2;
+        return SourceStream.RANDOM_ACCESSIBLE;
     }
 }

@@ -13,7 +13,7 @@ final class ServiceSearchThread extends Thread
     public final void run() {
         if (DiscoveryManager.shouldWait(this.manager)) {
             try {
-                this.sleep(5000L);
+                Thread.sleep(5000L);
             }
             catch (Exception ex) {}
         }
